@@ -3,15 +3,15 @@ package unnamed;
 public final class CollisionWorld {
 	
 	/**
-	 * Reports whether sprite pSpriteid overlaps any other sprite that has both paintFlagM and
-	 * paintFlagO set; it never tests against itself. The sprite needs paintFlagO and a nonzero
+	 * Reports whether sprite pSpriteid overlaps any other sprite that has both interactive and
+	 * collidable set; it never tests against itself. The sprite needs collidable and a nonzero
 	 * mask1, or nothing is tested. A non-negative aArrayid selects the masked test, a negative one
 	 * the plain sprite test. The scan runs from the last index down and stops at the first hit.
 	 */
 	private boolean collidesSprite(int pSpriteid, int mask1, int mask2, int aArrayid) {
-		if (this.sprites[pSpriteid].paintFlagO && this.sprites[pSpriteid].collisionMasks[mask1] != 0) {
+		if (this.sprites[pSpriteid].collidable && this.sprites[pSpriteid].collisionMasks[mask1] != 0) {
 			for (int i = this.sprites.length - 1; i >= 0; i--) {
-				if (pSpriteid != i && this.sprites[i].paintFlagM && this.sprites[i].paintFlagO) {
+				if (pSpriteid != i && this.sprites[i].interactive && this.sprites[i].collidable) {
 					if (aArrayid >= 0 && Sprite.collidesMasked(this.sprites[pSpriteid], mask1, this.sprites[i], mask2)) return true;
 					if (aArrayid < 0 && Sprite.collidesWithSprite(this.sprites[pSpriteid], mask1, this.sprites[i], mask2)) return true;
 				}
@@ -50,17 +50,17 @@ public final class CollisionWorld {
 
 	/**
 	 * Moves the sprite by (sf2, sf3) and returns true only when the stepwise move below hit
-	 * something. It does not look at sf1. A sprite without paintFlagM is never moved.
+	 * something. It does not look at sf1. A sprite without interactive is never moved.
 	 */
 	public final boolean tryMove(int pSpriteid, int sf1, int sf2, int sf3) {
-		if(!this.sprites[pSpriteid].paintFlagM) return false;
+		if(!this.sprites[pSpriteid].interactive) return false;
 		// An overlap before moving pushes the sprite back by (offsetX, offsetY), one pixel up with
 		// the defaults. This runs even when no move is requested.
 		if(this.collides(pSpriteid, this.probeW, this.probeW, this.probeW, 0, this.probeH)){
 			this.sprites[pSpriteid].moveBy(-this.offsetX, -this.offsetY);
 			GameUtil.log("Anti Cut Body !");
 		}
-		if(this.layers[0].stepEnabled && this.hitsTile(pSpriteid, this.stepW, 0, this.stepH)){
+		if(this.layers[0].dirty && this.hitsTile(pSpriteid, this.stepW, 0, this.stepH)){
 			this.sprites[pSpriteid].moveBy(-this.offsetX, -this.offsetY);
 			GameUtil.log("Anti Cut Step !");
 		}
@@ -91,7 +91,7 @@ public final class CollisionWorld {
             // These tests are narrower than the full-move test: the tile value must equal probeH,
             // and the sprite test is masked. All steps can therefore pass, and the method returns
             // false with the whole move applied.
-            if (this.hitsTile(pSpriteid, this.probeW, 0, this.probeH) || this.collidesSprite(pSpriteid, this.probeW, this.probeW, this.probeW) || (this.layers[0].stepEnabled && this.hitsTile(pSpriteid, this.stepW, 0, this.stepH)) || (this.sprites[pSpriteid].paintFlagN && this.collidesSprite(pSpriteid, this.stepW, this.stepW, this.stepW))) {
+            if (this.hitsTile(pSpriteid, this.probeW, 0, this.probeH) || this.collidesSprite(pSpriteid, this.probeW, this.probeW, this.probeW) || (this.layers[0].dirty && this.hitsTile(pSpriteid, this.stepW, 0, this.stepH)) || (this.sprites[pSpriteid].paintFlagN && this.collidesSprite(pSpriteid, this.stepW, this.stepW, this.stepW))) {
                 // Leaves the sprite one step short of the contact.
                 this.sprites[pSpriteid].moveBy(-sf2, -sf3);
                 return true;
@@ -105,11 +105,11 @@ public final class CollisionWorld {
 	}
 	
 	/**
-	 * Unlike collidesSprite, this checks neither paintFlagM nor a nonzero mask. A non-negative
+	 * Unlike collidesSprite, this checks neither interactive nor a nonzero mask. A non-negative
 	 * mode selects the masked test, a negative one the plain sprite test.
 	 */
-	public final boolean collidesWith(int spriteA, int maskA, int spriteB, int maskB, int mode) {
-		return this.sprites[spriteA].paintFlagO && this.sprites[spriteB].paintFlagO && (mode >= 0 && Sprite.collidesMasked(this.sprites[spriteA], maskA, this.sprites[spriteB], maskB) || (mode < 0 && Sprite.collidesWithSprite(this.sprites[spriteA], maskA, this.sprites[spriteB], maskB)));
+	public final boolean overlaps(int spriteA, int maskA, int spriteB, int maskB, int mode) {
+		return this.sprites[spriteA].collidable && this.sprites[spriteB].collidable && (mode >= 0 && Sprite.collidesMasked(this.sprites[spriteA], maskA, this.sprites[spriteB], maskB) || (mode < 0 && Sprite.collidesWithSprite(this.sprites[spriteA], maskA, this.sprites[spriteB], maskB)));
 	}
 
 	/**
@@ -124,7 +124,7 @@ public final class CollisionWorld {
 		// pixel per call, rows first and then columns, so no call shifts the buffer by more than
 		// one pixel.
 		if (dx <= this.bodies[0].viewWidth && dy <= this.bodies[0].viewHeight) {
-			this.translateBody(0, 0, dx, dy);
+			this.scrollBy(0, 0, dx, dy);
 		} else {
 			int bx = this.bodies[0].viewX;
 			int by = this.bodies[0].viewY;
@@ -143,10 +143,10 @@ public final class CollisionWorld {
 			int crx = Math.abs(map1 - bx);
 			int cry = Math.abs(map2 - by);
 			for (int i = 0; i < cry; i++) {
-				this.translateBody(0, 0, 0, dirY);
+				this.scrollBy(0, 0, 0, dirY);
 			}
 			for (int l = 0; l < crx; l++) {
-				this.translateBody(0, 0, dirX, 0);
+				this.scrollBy(0, 0, dirX, 0);
 			}
 		}
 	}
@@ -188,7 +188,7 @@ public final class CollisionWorld {
 	 * negative value matches any positive value. Zero never matches.
 	 */
 	public final boolean hitsTile(int pSpriteid, int mask1, int layer, int tile2) {
-		if (this.sprites[pSpriteid].tileCollision && this.sprites[pSpriteid].collisionMasks[mask1] != 0) {
+		if (this.sprites[pSpriteid].solid && this.sprites[pSpriteid].collisionMasks[mask1] != 0) {
 			// Integer division truncates toward zero, so a coordinate just left of 0 maps to
 			// column 0. Cells outside the map are skipped by the bounds check below.
 			int lx = (this.sprites[pSpriteid].x + this.sprites[pSpriteid].collisionXs[mask1]) / this.layers[layer].tileWidth;
@@ -218,7 +218,7 @@ public final class CollisionWorld {
 	 * Moves the body's view by (dx, dy), clamped to the layer, and redraws whatever part of the
 	 * buffer the move exposes. A zero request returns before anything is touched.
 	 */
-	public final void translateBody(int bodyIndex, int layer, int dx, int dy) {
+	public final void scrollBy(int bodyIndex, int layer, int dx, int dy) {
 		int ax;
 		int ay;
 		if (dx == 0 && dy == 0) { return; }
@@ -249,8 +249,8 @@ public final class CollisionWorld {
 			(bd = this.bodies[bodyIndex]).shiftRows = (short) 0;
 			// The negative branch keeps the offset inside the buffer. viewX -5 with bufferWidth
 			// 160 gives 155.
-			this.bodies[bodyIndex].bufferOffsetX = (short) (this.bodies[bodyIndex].viewX >= 0 ? this.bodies[bodyIndex].viewX % this.bodies[bodyIndex].bufferWidth : this.bodies[bodyIndex].bufferWidth + this.bodies[bodyIndex].viewX % this.bodies[bodyIndex].bufferWidth);
-			this.bodies[bodyIndex].bufferOffsetY = (short) (this.bodies[bodyIndex].viewY >= 0 ? this.bodies[bodyIndex].viewY % this.bodies[bodyIndex].bufferHeight : this.bodies[bodyIndex].bufferHeight + this.bodies[bodyIndex].viewY % this.bodies[bodyIndex].bufferHeight);
+			this.bodies[bodyIndex].srcX = (short) (this.bodies[bodyIndex].viewX >= 0 ? this.bodies[bodyIndex].viewX % this.bodies[bodyIndex].bufferWidth : this.bodies[bodyIndex].bufferWidth + this.bodies[bodyIndex].viewX % this.bodies[bodyIndex].bufferWidth);
+			this.bodies[bodyIndex].srcY = (short) (this.bodies[bodyIndex].viewY >= 0 ? this.bodies[bodyIndex].viewY % this.bodies[bodyIndex].bufferHeight : this.bodies[bodyIndex].bufferHeight + this.bodies[bodyIndex].viewY % this.bodies[bodyIndex].bufferHeight);
 			// The shift covers the overrun plus one tile. rightSlack -3 with 16-pixel tiles shifts
 			// 1 column, leaving leftSlack 16 lower and rightSlack at 13.
 			if (this.bodies[bodyIndex].rightSlack < 0) {

@@ -35,7 +35,7 @@ public final class DigitFont {
     }
 
     public final void drawGlyph(final Graphics graphics, final int index, final int x, final int y) {
-        DrawUtil.drawRegion(graphics, this.image, this.glyphs[index][0], this.glyphs[index][1], this.glyphs[index][2], this.glyphs[index][3], x, y);
+        GameUtil.drawRegion(graphics, this.image, this.glyphs[index][0], this.glyphs[index][1], this.glyphs[index][2], this.glyphs[index][3], x, y);
     }
 
     /**

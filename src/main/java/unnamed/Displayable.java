@@ -24,7 +24,7 @@ public abstract class Displayable implements ScreenManager.Screen
     
     public abstract int getType();
     
-    Displayable() {
+    protected Displayable() {
         this.display = null;
         this.ticker = null;
         this.width = -1;

@@ -23,7 +23,7 @@ public final class GameCanvas extends FullCanvas implements DisplayListener {
 
     public static boolean quitRequested;
 
-    public static GameGraphics graphics;
+    public static Graphics graphics;
 
     public static boolean inputActive, updateEnabled, renderEnabled;
 
@@ -88,10 +88,10 @@ public final class GameCanvas extends FullCanvas implements DisplayListener {
         GameUtil.log("openSave(): open save data success.");
 
         // A stored value of 1 switches the option off.
-        GameLevel.firstOptionOn = getSaveInt(2) != 1;
-        GameLevel.secondOptionOn = getSaveInt(3) != 1;
-        GameLevel.thirdOptionOn = getSaveInt(4) != 1;
-        GameLevel.fourthOptionOn = getSaveInt(5) != 1;
+        GameLevel.hintSpiritPending = getSaveInt(2) != 1;
+        GameLevel.hintTreasurePending = getSaveInt(3) != 1;
+        GameLevel.hintMagicPending = getSaveInt(4) != 1;
+        GameLevel.hintFangPending = getSaveInt(5) != 1;
 
         GameUtil.log("W=" + screenWidth);
         GameUtil.log("H=" + screenHeight);
@@ -200,13 +200,13 @@ public final class GameCanvas extends FullCanvas implements DisplayListener {
     /*
      * Resets the internal input states.
      */
-    private static final void resetInput() {
+    static final void resetInput() {
         keysDown = keysPressed = keysReleased = 0;
         prevKeysDown = prevKeysPressed = prevKeysReleased = 0;
     }
 
     @Override
-    public final void c(final GameGraphics graphics) {
+    public final void c(final Graphics graphics) {
         try {
             GameCanvas.graphics = graphics;
 
@@ -251,7 +251,7 @@ public final class GameCanvas extends FullCanvas implements DisplayListener {
                     		// the partial edge cell.
                     		for (int i = screenHeight / 16; i >= 0; i--) {
                                 for (int j = screenWidth / 16; j >= 0; j--) {
-                                    graphics.fillArea(
+                                    graphics.fillRect(
                                             (j * 16 + transitionStep),
                                             (i * 16 + transitionStep),
                                             (16 - (transitionStep << 1)),
@@ -276,7 +276,7 @@ public final class GameCanvas extends FullCanvas implements DisplayListener {
                     		// gives a 6x6 square at offset 5.
                     		for (int i = screenHeight / 16; i >= 0; i--) {
                                 for (int j = screenWidth / 16; j >= 0; j--) {
-                                    graphics.fillArea(
+                                    graphics.fillRect(
                                             (j * 16 + 8 - transitionStep),
                                             (i * 16 + 8 - transitionStep),
                                             transitionStep << 1,
@@ -293,7 +293,7 @@ public final class GameCanvas extends FullCanvas implements DisplayListener {
                             if (fadeFinished && (loadingText != null)) {
                                 clearScreen(0);
                                 GameUtil.setFont(1);
-                                GameUtil.drawString(graphics, loadingText,
+                                GameUtil.drawOutlinedString(graphics, loadingText,
                                         ((screenWidth - GameUtil.stringWidth(loadingText)) >> 1),
                                         ((screenHeight - GameUtil.fontHeight) >> 1),
                                         0xFFFFFF,
@@ -319,7 +319,7 @@ public final class GameCanvas extends FullCanvas implements DisplayListener {
      */
 
     @Override
-    public final void paint(final GameGraphics graphics) {
+    public final void paint(final Graphics graphics) {
     }
 
     @Override
@@ -493,7 +493,7 @@ public final class GameCanvas extends FullCanvas implements DisplayListener {
      */
     public static final void fillScreen(final int color) {
         graphics.setColor(color);
-        graphics.fillArea(0, 0, clipWidth, clipHeight);
+        graphics.fillRect(0, 0, clipWidth, clipHeight);
     }
 
     /*
@@ -503,14 +503,14 @@ public final class GameCanvas extends FullCanvas implements DisplayListener {
         clearCanvas();
 
         graphics.setColor(0x000000);
-        graphics.fillArea(0, 0, clipWidth, clipHeight);
+        graphics.fillRect(0, 0, clipWidth, clipHeight);
     }
 
     /*
      * Sets the drawing area to the whole screen.
      */
     public static final void clearCanvas() {
-        graphics.setClipArea(0, 0, clipWidth, clipHeight);
+        graphics.setClip(0, 0, clipWidth, clipHeight);
     }
     
     /*

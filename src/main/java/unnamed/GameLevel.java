@@ -38,7 +38,7 @@ public final class GameLevel implements DisplayListener {
     public boolean dialogOpen = true;
     private boolean showHeart = false;
     private int heartFrame = 0;
-    private final int[][] heartOffsets = {};
+    private final int[][] heartOffsets = {{0, 0}, {0, -3}, {0, -6}};
     private boolean dialogAdvanceLock;
     private int dialogX;
     private int dialogY;
@@ -92,10 +92,10 @@ public final class GameLevel implements DisplayListener {
         GameUtil.log(new StringBuffer().append("Init Begin : Free  Memory = ").append(Runtime.getRuntime().freeMemory() / 1024).append("(K byte)").toString());
         GameMIDlet.frameIntervalMs = 50;
         GameUtil.setFont(0);
-        GameCanvas.resetKeys(0);
+        GameCanvas.resetInput();
         loadAssets();
         loadMap();
-        this.world.scrollTo(0, 0, this.sprites[this.playerIndex].getRight() - (this.viewports[0].width >> 1), this.sprites[this.playerIndex].getBottom() - (this.viewports[0].height >> 1));
+        this.world.scrollTo(0, 0, this.sprites[this.playerIndex].getRight() - (this.viewports[0].viewWidth >> 1), this.sprites[this.playerIndex].getBottom() - (this.viewports[0].viewHeight >> 1));
         GameUtil.log(new StringBuffer().append("Init End : Free Memory = ").append(Runtime.getRuntime().freeMemory() / 1024).append("(K byte)").toString());
         GameUtil.log(new StringBuffer().append("MapFileList == ").append(mapFiles.length).toString());
         GameUtil.log(new StringBuffer().append("MapIndex == ").append(mapIndex).toString());
@@ -113,7 +113,7 @@ public final class GameLevel implements DisplayListener {
         sprite.setCollisionRect(0, 4, 0, 0, sprite.frameWidth, sprite.frameHeight);
         sprite.resetCollisions(0, 0);
         sprite.addCollisionRect(3, 0, 0, sprite.frameWidth, 1);
-        sprite.setFrameSequence(0, new byte[0]);
+        sprite.setFrameSequence(0, new byte[]{0, 1, 2, 3});
         sprite.extraIntsA = new int[4];
         sprite.extraIntsB = new int[4];
         sprite.extraIntsC = new int[4];
@@ -125,14 +125,14 @@ public final class GameLevel implements DisplayListener {
         for (int i = 0; i < 18; i++) {
             sprite.appendSprite((-image.getGlyphWidth(i + 18)) >> 1, (-image.getGlyphHeight(i + 18)) >> 1, i + 18, 0);
         }
-        sprite.setFrameSequence(0, new byte[0]);
-        sprite.addFrame(new byte[0]);
-        sprite.addFrame(new byte[0]);
+        sprite.setFrameSequence(0, new byte[]{0, 1, 2, 3, 4, 5});
+        sprite.addFrame(new byte[]{6, 7, 8, 9, 10, 11});
+        sprite.addFrame(new byte[]{12, 13, 14, 15, 16, 17});
         sprite.solid = false;
         sprite.collidable = false;
         sprite.interactive = false;
         sprite.visible = false;
-        sprite.active = false;
+        sprite.enabled = false;
         return sprite;
     }
 
@@ -146,19 +146,19 @@ public final class GameLevel implements DisplayListener {
         sprite.addCollisionRect(3, 15, 10, 20, 34);
         sprite.addCollisionRect(3, 15, 43, 20, 1);
         sprite.addCollisionRect(3, 15, 44, 20, 1);
-        sprite.setFrameSequence(0, new byte[0]);
-        sprite.addFrame(new byte[0]);
-        sprite.addFrame(new byte[0]);
-        sprite.addFrame(new byte[0]);
-        sprite.addFrame(new byte[0]);
-        sprite.addFrame(new byte[0]);
-        sprite.addFrame(new byte[0]);
-        sprite.addFrame(new byte[0]);
-        sprite.addFrame(new byte[0]);
-        sprite.addFrame(new byte[0]);
-        sprite.addFrame(new byte[0]);
-        sprite.addFrame(new byte[0]);
-        sprite.addFrame(new byte[0]);
+        sprite.setFrameSequence(0, new byte[]{0});
+        sprite.addFrame(new byte[]{1, 2, 3, 2});
+        sprite.addFrame(new byte[]{1, 0});
+        sprite.addFrame(new byte[]{4});
+        sprite.addFrame(new byte[]{4, 0});
+        sprite.addFrame(new byte[]{0});
+        sprite.addFrame(new byte[]{5});
+        sprite.addFrame(new byte[]{6, 7});
+        sprite.addFrame(new byte[]{0});
+        sprite.addFrame(new byte[]{8, 0});
+        sprite.addFrame(new byte[]{9, 10, 11});
+        sprite.addFrame(new byte[]{12, 0, 12, 0});
+        sprite.addFrame(new byte[]{13, 14});
         sprite.extraIntsA = new int[4];
         sprite.extraIntsB = new int[4];
         sprite.extraIntsC = new int[4];
@@ -172,8 +172,8 @@ public final class GameLevel implements DisplayListener {
     }
 
     private void startDialogAt(int x, int y) {
-        this.dialogX = x - this.viewports[0].x;
-        this.dialogY = y - this.viewports[0].y;
+        this.dialogX = x - this.viewports[0].viewX;
+        this.dialogY = y - this.viewports[0].viewY;
         this.showDashEffect = true;
     }
 
@@ -188,7 +188,7 @@ public final class GameLevel implements DisplayListener {
         sprite.setCollisionRect(0, 4, 2, 2, sprite.frameWidth - 4, sprite.frameHeight - 4);
         sprite.resetCollisions(0, 0);
         sprite.addCollisionRect(3, 0, 0, 0, 0);
-        sprite.setFrameSequence(0, new byte[0]);
+        sprite.setFrameSequence(0, new byte[]{0, 1, 2});
         sprite.extraIntsA = new int[4];
         sprite.extraIntsC = new int[4];
         sprite.extraIntsA[0] = 1;
@@ -238,8 +238,8 @@ public final class GameLevel implements DisplayListener {
         sprite.setCollisionRect(0, 4, 8, 8, sprite.frameWidth - 16, sprite.frameHeight - 16);
         sprite.resetCollisions(0, 0);
         sprite.addCollisionRect(3, 0, 0, 0, 0);
-        sprite.setFrameSequence(0, new byte[0]);
-        sprite.addFrame(new byte[0]);
+        sprite.setFrameSequence(0, new byte[]{0, 1, 2});
+        sprite.addFrame(new byte[]{3, 4, 5});
         sprite.extraIntsA = new int[4];
         sprite.extraIntsC = new int[4];
         sprite.extraIntsB = new int[4];
@@ -532,11 +532,11 @@ public final class GameLevel implements DisplayListener {
         this.tileMaps = new TileLayer[]{new TileLayer(tileSheet, this.bgImage, tileIds, tileTypes, tileW, tileH, 0, -4, tileW, 1, 0)};
         this.thrownItems = new Sprite[]{createThrowable()};
         System.gc();
-        this.viewports = new Actor[]{new Actor(this.viewWidth < this.tileMaps[0].getWidth() ? this.centerX : this.centerX + ((this.viewWidth - this.tileMaps[0].getWidth()) >> 1), this.viewHeight < this.tileMaps[0].getHeight() ? this.centerY : this.centerY + ((this.viewHeight - this.tileMaps[0].getHeight()) >> 1), this.viewWidth < this.tileMaps[0].getWidth() ? this.viewWidth : this.tileMaps[0].getWidth(), this.viewHeight < this.tileMaps[0].getHeight() ? this.viewHeight : this.tileMaps[0].getHeight(), tileW, tileH, 255, true)};
+        this.viewports = new Actor[]{new Actor(this.viewWidth < this.tileMaps[0].getPixelWidth() ? this.centerX : this.centerX + ((this.viewWidth - this.tileMaps[0].getPixelWidth()) >> 1), this.viewHeight < this.tileMaps[0].getPixelHeight() ? this.centerY : this.centerY + ((this.viewHeight - this.tileMaps[0].getPixelHeight()) >> 1), this.viewWidth < this.tileMaps[0].getPixelWidth() ? this.viewWidth : this.tileMaps[0].getPixelWidth(), this.viewHeight < this.tileMaps[0].getPixelHeight() ? this.viewHeight : this.tileMaps[0].getPixelHeight(), tileW, tileH, 255, true)};
         this.totalEnemies = this.enemiesLeft;
         this.world = new CollisionWorld();
         this.world.useColorKey = false;
-        this.world.viewports = this.viewports;
+        this.world.bodies = this.viewports;
         this.world.layers = this.tileMaps;
         this.world.sprites = this.sprites;
         this.world.updateBodies();
@@ -593,7 +593,7 @@ public final class GameLevel implements DisplayListener {
         sprite.setCollisionRect(0, 4, 4, 4, 9, 9);
         sprite.addCollisionRect(3, 4, 4, 9, 9);
         sprite.addCollisionRect(3, 4, 4, 9, 9);
-        sprite.setFrameSequence(0, new byte[0]);
+        sprite.setFrameSequence(0, new byte[]{0, 1, 2, 3});
         sprite.solid = false;
         sprite.collidable = false;
         sprite.visible = false;
@@ -764,7 +764,7 @@ public final class GameLevel implements DisplayListener {
                         if (GameCanvas.wasPressed(327712)) {
                             switch (this.menuCursor) {
                                 case 0:
-                                    GameCanvas.resetKeys(0);
+                                    GameCanvas.resetInput();
                                     GameCanvas.quitRequested = false;
                                     return;
                                 case 1:
@@ -927,8 +927,8 @@ public final class GameLevel implements DisplayListener {
                             this.sprites[player].extraB = -this.jumpLimit;
                             this.sprites[player].setFrameAndTick(7, 0);
                             this.sprites[player].extraIntsA[0] = 7;
-                            this.sprites[player].motionFlags[3] = 0;
-                            this.sprites[player].motionFlags[2] = 0;
+                            this.sprites[player].collisionMasks[3] = 0;
+                            this.sprites[player].collisionMasks[2] = 0;
                         }
                         if (GameCanvas.wasPressed(8448)) {
                             this.sprites[player].setFrameAndTick(3, 0);
@@ -1005,17 +1005,17 @@ public final class GameLevel implements DisplayListener {
                         if (this.sprites[player].extraB > 0) {
                             this.sprites[player].setFrameWrapped(7);
                             this.sprites[player].nextFrameLooping();
-                            this.sprites[player].motionFlags[3] = 3;
-                            this.sprites[player].motionFlags[2] = 3;
+                            this.sprites[player].collisionMasks[3] = 3;
+                            this.sprites[player].collisionMasks[2] = 3;
                             this.tileMaps[0].dirty = true;
                         } else if (this.sprites[player].extraB < 0) {
                             this.sprites[player].setFrameAndTick(7, 0);
-                            this.sprites[player].motionFlags[3] = 0;
-                            this.sprites[player].motionFlags[2] = 0;
+                            this.sprites[player].collisionMasks[3] = 0;
+                            this.sprites[player].collisionMasks[2] = 0;
                         } else {
                             this.sprites[player].setFrameAndTick(7, 0);
-                            this.sprites[player].motionFlags[3] = 3;
-                            this.sprites[player].motionFlags[2] = 3;
+                            this.sprites[player].collisionMasks[3] = 3;
+                            this.sprites[player].collisionMasks[2] = 3;
                             this.tileMaps[0].dirty = true;
                         }
                     }
@@ -1068,8 +1068,8 @@ public final class GameLevel implements DisplayListener {
                         this.world.scrollBy(0, 0, 6, 0);
                     }
                 } else {
-                    int scrollX = this.sprites[this.playerIndex].transform == 0 ? this.sprites[this.playerIndex].getRight() + 40 - (this.viewports[0].x + (this.viewports[0].width >> 1)) : this.sprites[this.playerIndex].getRight() - 40 - (this.viewports[0].x + (this.viewports[0].width >> 1));
-                    int scrollY = GameCanvas.wasDown(8448) ? this.sprites[this.playerIndex].getBottom() + 60 - (this.viewports[0].y + (this.viewports[0].height >> 1)) : this.sprites[this.playerIndex].getBottom() - (this.viewports[0].y + (this.viewports[0].height >> 1));
+                    int scrollX = this.sprites[this.playerIndex].transform == 0 ? this.sprites[this.playerIndex].getRight() + 40 - (this.viewports[0].viewX + (this.viewports[0].viewWidth >> 1)) : this.sprites[this.playerIndex].getRight() - 40 - (this.viewports[0].viewX + (this.viewports[0].viewWidth >> 1));
+                    int scrollY = GameCanvas.wasDown(8448) ? this.sprites[this.playerIndex].getBottom() + 60 - (this.viewports[0].viewY + (this.viewports[0].viewHeight >> 1)) : this.sprites[this.playerIndex].getBottom() - (this.viewports[0].viewY + (this.viewports[0].viewHeight >> 1));
                     this.world.scrollBy(0, 0, scrollX / 6, scrollY / 4);
                 }
                 for (int j = this.sprites.length - 1; j >= 0; j--) {
@@ -1079,8 +1079,8 @@ public final class GameLevel implements DisplayListener {
                             case 11:
                             case 12:
                                 if (hintMagicPending) {
-                                    GameCanvas.setRecordValue(4, 1);
-                                    GameCanvas.saveRecords();
+                                    GameCanvas.setSaveInt(4, 1);
+                                    GameCanvas.writeSave();
                                     hintMagicPending = false;
                                     this.dialogOpen = true;
                                     this.currentScript = this.hintTextMagic;
@@ -1088,8 +1088,8 @@ public final class GameLevel implements DisplayListener {
                                 break;
                             case 13:
                                 if (hintTreasurePending) {
-                                    GameCanvas.setRecordValue(3, 1);
-                                    GameCanvas.saveRecords();
+                                    GameCanvas.setSaveInt(3, 1);
+                                    GameCanvas.writeSave();
                                     hintTreasurePending = false;
                                     this.dialogOpen = true;
                                     this.currentScript = this.hintTextTreasure;
@@ -1097,8 +1097,8 @@ public final class GameLevel implements DisplayListener {
                                 break;
                             case 15:
                                 if (hintFangPending) {
-                                    GameCanvas.setRecordValue(5, 1);
-                                    GameCanvas.saveRecords();
+                                    GameCanvas.setSaveInt(5, 1);
+                                    GameCanvas.writeSave();
                                     hintFangPending = false;
                                     this.dialogOpen = true;
                                     this.currentScript = this.hintTextFang;
@@ -1106,8 +1106,8 @@ public final class GameLevel implements DisplayListener {
                                 break;
                             case 16:
                                 if (hintSpiritPending) {
-                                    GameCanvas.setRecordValue(2, 1);
-                                    GameCanvas.saveRecords();
+                                    GameCanvas.setSaveInt(2, 1);
+                                    GameCanvas.writeSave();
                                     hintSpiritPending = false;
                                     this.dialogOpen = true;
                                     this.currentScript = this.hintTextSpirit;
@@ -1117,7 +1117,7 @@ public final class GameLevel implements DisplayListener {
                                 break;
                         }
                     }
-                    if (this.sprites[j].active && j != player) {
+                    if (this.sprites[j].enabled && j != player) {
                         switch (this.sprites[j].extraIntsA[0]) {
                             case 1: {
                                 // moving platforms travel back and forth between their two end points
@@ -1288,7 +1288,7 @@ public final class GameLevel implements DisplayListener {
                             case 13:
                                 switch (this.sprites[j].extraIntsB[1]) {
                                     case 0:
-                                        if (this.thrownItems[0].visible && this.sprites[j].visible && Sprite.collidesWith(this.thrownItems[0], 0, this.sprites[j], 0)) {
+                                        if (this.thrownItems[0].visible && this.sprites[j].visible && Sprite.collidesWithSprite(this.thrownItems[0], 0, this.sprites[j], 0)) {
                                             this.sprites[j].extraIntsB[1] = 1;
                                             this.sprites[j].extraIntsB[2]++;
                                             this.thrownItems[0].visible = false;
@@ -1325,7 +1325,7 @@ public final class GameLevel implements DisplayListener {
                                         break;
                                     case 2:
                                         this.sprites[j].advanceFrame();
-                                        if (this.sprites[j].frameIndex == 3) {
+                                        if (this.sprites[j].frameTick == 3) {
                                             this.sprites[j].extraIntsB[1] = 0;
                                             this.sprites[j].setFrameAndTick(0, 0);
                                         }
@@ -1365,7 +1365,7 @@ public final class GameLevel implements DisplayListener {
                                         this.sprites[j].extraIntsB[3]++;
                                         break;
                                     }
-                                    if (this.thrownItems[0].visible && this.sprites[j].visible && Sprite.collidesWith(this.thrownItems[0], 0, this.sprites[j], 0)) {
+                                    if (this.thrownItems[0].visible && this.sprites[j].visible && Sprite.collidesWithSprite(this.thrownItems[0], 0, this.sprites[j], 0)) {
                                         this.sprites[j].extraIntsB[1] = 1;
                                         this.sprites[j].extraIntsB[2]++;
                                         this.thrownItems[0].visible = false;
@@ -1429,9 +1429,9 @@ public final class GameLevel implements DisplayListener {
                     }
                 }
                 if (this.thrownItems[0].visible) {
-                    this.thrownItems[0].move(this.thrownItems[0].extraIntsA[0], 0);
+                    this.thrownItems[0].moveBy(this.thrownItems[0].extraIntsA[0], 0);
                     this.thrownItems[0].advanceFrame();
-                    if (this.thrownItems[0].x < this.viewports[0].x || this.thrownItems[0].x > this.viewports[0].x + GameCanvas.screenWidth) {
+                    if (this.thrownItems[0].x < this.viewports[0].viewX || this.thrownItems[0].x > this.viewports[0].viewX + GameCanvas.screenWidth) {
                         this.thrownItems[0].visible = false;
                         this.thrownItems[0].solid = false;
                         this.thrownItems[0].collidable = false;
@@ -1473,15 +1473,15 @@ public final class GameLevel implements DisplayListener {
                 int clipY = g.getClipY();
                 int clipW = g.getClipWidth();
                 int clipH = g.getClipHeight();
-                g.setClip(world.viewports[0].screenX, world.viewports[0].screenY, world.viewports[0].width, world.viewports[0].height);
-                if (world.viewports[0].wrap) {
-                    Actor vp = world.viewports[0];
-                    int srcW = vp.imageWidth - vp.srcX;
-                    int srcH = vp.imageHeight - vp.srcY;
-                    int srcW2 = srcW > vp.width ? vp.width : srcW;
-                    int srcH2 = srcH > vp.height ? vp.height : srcH;
-                    int restW = vp.width - srcW2;
-                    int restH = vp.height - srcH2;
+                g.setClip(world.bodies[0].screenX, world.bodies[0].screenY, world.bodies[0].viewWidth, world.bodies[0].viewHeight);
+                if (world.bodies[0].hasBuffer) {
+                    Actor vp = world.bodies[0];
+                    int srcW = vp.bufferWidth - vp.srcX;
+                    int srcH = vp.bufferHeight - vp.srcY;
+                    int srcW2 = srcW > vp.viewWidth ? vp.viewWidth : srcW;
+                    int srcH2 = srcH > vp.viewHeight ? vp.viewHeight : srcH;
+                    int restW = vp.viewWidth - srcW2;
+                    int restH = vp.viewHeight - srcH2;
                     if (srcW2 > 0 && srcH2 > 0) {
                         GameUtil.drawRegion(g, vp.image, vp.srcX, vp.srcY, srcW2, srcH2, vp.screenX + 0, vp.screenY + 0);
                     }
@@ -1496,26 +1496,26 @@ public final class GameLevel implements DisplayListener {
                     }
                 } else {
                     for (int layer = world.layers.length - 1; layer >= 0; layer--) {
-                        int tileX0 = world.viewports[0].x / world.layers[layer].tileWidth;
-                        int tileY0 = world.viewports[0].y / world.layers[layer].tileHeight;
-                        int tileCols = ((world.viewports[0].width - 1) / world.layers[layer].tileWidth) + 2;
-                        int tileRows = ((world.viewports[0].height - 1) / world.layers[layer].tileHeight) + 2;
+                        int tileX0 = world.bodies[0].viewX / world.layers[layer].tileWidth;
+                        int tileY0 = world.bodies[0].viewY / world.layers[layer].tileHeight;
+                        int tileCols = ((world.bodies[0].viewWidth - 1) / world.layers[layer].tileWidth) + 2;
+                        int tileRows = ((world.bodies[0].viewHeight - 1) / world.layers[layer].tileHeight) + 2;
                         for (int ty = tileY0; ty < tileY0 + tileRows; ty++) {
                             for (int tx = tileX0; tx < tileX0 + tileCols; tx++) {
                                 TileLayer tl = world.layers[layer];
-                                int drawX = (tx * world.layers[layer].tileWidth) - world.viewports[0].x + world.viewports[0].screenX;
-                                int drawY = (ty * world.layers[layer].tileHeight) - world.viewports[0].y + world.viewports[0].screenY;
-                                if (tx >= 0 && tx <= tl.tileTypes[0].length - 1 && ty >= 0 && ty <= tl.tileTypes.length - 1 && tl.tileIds[ty][tx] != 0) {
-                                    tl.tileSet.drawGlyph(g, tl.tileIds[ty][tx], drawX, drawY);
+                                int drawX = (tx * world.layers[layer].tileWidth) - world.bodies[0].viewX + world.bodies[0].screenX;
+                                int drawY = (ty * world.layers[layer].tileHeight) - world.bodies[0].viewY + world.bodies[0].screenY;
+                                if (tx >= 0 && tx <= tl.collisionMap[0].length - 1 && ty >= 0 && ty <= tl.collisionMap.length - 1 && tl.cells[ty][tx] != 0) {
+                                    tl.tileSet.drawGlyph(g, tl.cells[ty][tx], drawX, drawY);
                                 }
                                 if (world.useColorKey) {
                                     TileLayer tl2 = world.layers[layer];
-                                    int drawX2 = (tx * world.layers[layer].tileWidth) - world.viewports[0].x + world.viewports[0].screenX;
-                                    int drawY2 = (ty * world.layers[layer].tileHeight) - world.viewports[0].y + world.viewports[0].screenY;
+                                    int drawX2 = (tx * world.layers[layer].tileWidth) - world.bodies[0].viewX + world.bodies[0].screenX;
+                                    int drawY2 = (ty * world.layers[layer].tileHeight) - world.bodies[0].viewY + world.bodies[0].screenY;
                                     int colorKey = world.fillColor;
-                                    if (tx >= 0 && tx <= tl2.tileTypes[0].length - 1 && ty >= 0 && ty <= tl2.tileTypes.length - 1 && tl2.typeEnabled[tl2.tileTypes[ty][tx]] != 0 && tl2.tileTypes[ty][tx] != 0) {
-                                        g.setColor(colorKey >>> (tl2.tileTypes[ty][tx] * 8));
-                                        g.fillRect(drawX2, drawY2, tl2.typeWidths[tl2.tileTypes[ty][tx]] - 1, tl2.typeHeights[tl2.tileTypes[ty][tx]] - 1);
+                                    if (tx >= 0 && tx <= tl2.collisionMap[0].length - 1 && ty >= 0 && ty <= tl2.collisionMap.length - 1 && tl2.tileMasks[tl2.collisionMap[ty][tx]] != 0 && tl2.collisionMap[ty][tx] != 0) {
+                                        g.setColor(colorKey >>> (tl2.collisionMap[ty][tx] * 8));
+                                        g.fillRect(drawX2, drawY2, tl2.boxWidth[tl2.collisionMap[ty][tx]] - 1, tl2.boxHeight[tl2.collisionMap[ty][tx]] - 1);
                                     }
                                 }
                             }
@@ -1532,10 +1532,10 @@ public final class GameLevel implements DisplayListener {
                 }
                 if (this.showHeart) {
                     GameImage heartImage2 = this.heartImages[this.heartFrame];
-                    int iconX = (this.sprites[this.playerIndex].x - this.viewports[0].x) + (this.sprites[this.playerIndex].transform * 22);
+                    int iconX = (this.sprites[this.playerIndex].x - this.viewports[0].viewX) + (this.sprites[this.playerIndex].transform * 22);
                     int iconX2 = iconX + this.heartOffsets[this.heartFrame][0];
-                    int iconY = this.sprites[this.playerIndex].y - this.viewports[0].y;
-                    GameUtil.drawRegionTransformed(g, heartImage2, 0, 0, 16, 19, iconX2, iconY + this.heartOffsets[this.heartFrame][1], this.sprites[this.playerIndex].transform);
+                    int iconY = this.sprites[this.playerIndex].y - this.viewports[0].viewY;
+                    GameUtil.drawRegion(g, heartImage2, 0, 0, 16, 19, iconX2, iconY + this.heartOffsets[this.heartFrame][1], this.sprites[this.playerIndex].transform);
                     this.heartFrame++;
                 }
                 this.world.drawSprites(g, 0, this.thrownItems);
@@ -1551,7 +1551,7 @@ public final class GameLevel implements DisplayListener {
                 if (this.paused && this.world.frame % 8 > 2) {
                     GameCanvas.clearCanvas();
                     g.setColor(-16711936);
-                    g.fillRect(this.viewports[0].screenX + 16, this.viewports[0].screenY + 16, this.viewports[0].width - 32, this.viewports[0].height - 32);
+                    g.fillRect(this.viewports[0].screenX + 16, this.viewports[0].screenY + 16, this.viewports[0].viewWidth - 32, this.viewports[0].viewHeight - 32);
                 }
                 this.healthBar.drawGlyph(g, 0, 0, 0);
                 for (int heart = 5; heart > remainingKeys; heart--) {

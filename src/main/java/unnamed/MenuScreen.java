@@ -168,15 +168,15 @@ public final class MenuScreen implements DisplayListener {
                     break;
                 case 2:
                 case 3:
-                    GameUtil.setFontStyle(0);
+                    GameUtil.setFont(0);
                     this.menuPanel.paint(g);
                     g.setColor(5190152);
                     g.drawRect(183, this.menuY + 38, 6, 102);
                     // Scroll bar thumb
-                    g.fillRect(185, this.menuY + this.menuPanel.scrollLine * 88 / (this.menuPanel.lines.length - this.menuPanel.visibleLines) + 40, 3, 10);
+                    g.fillRect(185, this.menuY + this.menuPanel.scrollIndex * 88 / (this.menuPanel.lines.length - this.menuPanel.visibleCount) + 40, 3, 10);
                     break;
             }
-            GameUtil.setFontStyle(2);
+            GameUtil.setFont(2);
             if (this.state == 0) {
                 this.labelY = this.menuY + 74;
                 g.setColor(5190152);
@@ -213,6 +213,6 @@ public final class MenuScreen implements DisplayListener {
         this.state = key;
         this.inIntro = true;
         this.forward = false;
-        this.menuPanel.scrollLine = 0;
+        this.menuPanel.scrollIndex = 0;
     }
 }

@@ -31,7 +31,7 @@ public final class SplashScreen implements DisplayListener {
     }
 
     @Override
-    public final void paint(final GameGraphics graphics) {
+    public final void paint(final Graphics graphics) {
         GameCanvas.fillScreen(0xFFFFFF);
 
         // The first logo shows for 10 ticks, then the second until the state changes.

@@ -11,7 +11,7 @@ public final class Sprite
 {
 	// Result of applying the column transform after the row transform
 	public static final byte[][] TRANSFORMS = new byte[][]{{0, 1, 2, 3, 6, 5, 4, 7}, {1, 0, 3, 2, 4, 7, 6, 5}, {2, 3, 0, 1, 7, 4, 5, 6}, {3, 2, 1, 0, 5, 6, 7, 4}, {6, 7, 4, 5, 3, 0, 1, 2}, {5, 4, 7, 6, 0, 3, 2, 1}, {4, 5, 6, 7, 2, 1, 0, 3}, {7, 6, 5, 4, 1, 2, 3, 0}};
-    public byte flags;
+    public byte[] flags = new byte[3];
     public volatile int extraA;
     public volatile int extraB;
     public volatile int extraC;
@@ -30,10 +30,10 @@ public final class Sprite
     public volatile int y;
     public volatile byte transform;
     public volatile boolean visible;
-    public volatile boolean paintFlagM;
+    public volatile boolean interactive;
     public volatile boolean paintFlagN;
-    public volatile boolean paintFlagO;
-    public volatile boolean paintFlagR;
+    public volatile boolean collidable;
+    public volatile boolean solid;
     public volatile boolean enabled;
     public volatile int offsetX;
     public volatile int offsetY;
@@ -70,10 +70,10 @@ public final class Sprite
         this.y = 0;
         this.transform = 0;
         this.visible = true;
-        this.paintFlagM = true;
+        this.interactive = true;
         this.paintFlagN = true;
-        this.paintFlagO = true;
-        this.paintFlagR = true;
+        this.collidable = true;
+        this.solid = true;
         this.enabled = true;
         this.offsetX = 0;
         this.offsetY = 0;
@@ -88,10 +88,10 @@ public final class Sprite
         this.y = 0;
         this.transform = 0;
         this.visible = true;
-        this.paintFlagM = true;
+        this.interactive = true;
         this.paintFlagN = true;
-        this.paintFlagO = true;
-        this.paintFlagR = true;
+        this.collidable = true;
+        this.solid = true;
         this.enabled = true;
         this.offsetX = 0;
         this.offsetY = 0;
@@ -512,7 +512,7 @@ public final class Sprite
     public final Sprite copy() {
         final Sprite pointCpySprite = new Sprite();
         pointCpySprite.image = this.image;
-        pointCpySprite.flags = this.flags;
+        pointCpySprite.flags = this.flags.clone();
         pointCpySprite.paletteIndex = this.paletteIndex;
         pointCpySprite.x = this.x;
         pointCpySprite.y = this.y;
@@ -523,10 +523,10 @@ public final class Sprite
         pointCpySprite.refY = this.refY;
         pointCpySprite.enabled = this.enabled;
         pointCpySprite.visible = this.visible;
-        pointCpySprite.paintFlagM = this.paintFlagM;
+        pointCpySprite.interactive = this.interactive;
         pointCpySprite.paintFlagN = this.paintFlagN;
-        pointCpySprite.paintFlagO = this.paintFlagO;
-        pointCpySprite.paintFlagR = this.paintFlagR;
+        pointCpySprite.collidable = this.collidable;
+        pointCpySprite.solid = this.solid;
         pointCpySprite.offsetX = this.offsetX;
         pointCpySprite.offsetY = this.offsetY;
         pointCpySprite.spriteCount = this.spriteCount;

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a part that follows the application's life cycle.
+ */
+public interface Lifecycle {
+}
