@@ -162,7 +162,7 @@ public final class CollisionWorld {
 		int ch = g.getClipHeight();
 		g.setClip(this.bodies[0].screenX, this.bodies[0].screenY, this.bodies[0].viewWidth, this.bodies[0].viewHeight);
 		for (int i = sprites.length - 1; i >= 0; i--) {
-			if (sprites[i].visible && sprites[i].x < this.bodies[0].viewX + this.bodies[0].viewWidth
+			if (sprites[i].x < this.bodies[0].viewX + this.bodies[0].viewWidth
 					&& sprites[i].x > this.bodies[0].viewX - sprites[i].frameHeight && sprites[i].y < this.bodies[0].viewY + this.bodies[0].viewHeight
 					&& sprites[i].y > this.bodies[0].viewY - sprites[i].frameWidth) {
 				// enabled records whether the sprite was in view on the last draw. Sprites outside

@@ -12,11 +12,14 @@ import java.util.function.BooleanSupplier;
 import org.briviro.plugin.device.MIDPDevice;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the game as a fresh process would, plays it with key events in real time, and ends its
- * loop. Used by the tests and by Play, the start command.
+ * loop. Used by the tests and by Play, the start command. Graphics are native, so the screen has
+ * real pixels and text its real widths.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameDriver {
 
     protected ActivityController<GameActivity> controller;
@@ -96,6 +99,47 @@ public class GameDriver {
     protected void press(final int androidKey) {
         hold(androidKey, 60);
         pass(Math.max(GameMIDlet.frameIntervalMs * 2, 120));
+    }
+
+    /** A private field of the game's, read as the tests need it. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(final Object target, final String name) {
+        try {
+            final Field field = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(target instanceof Class ? null : target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** From the start: New journey, the story paged with fire, until the level plays. */
+    protected GameLevel startLevel() throws Exception {
+        start();
+        waitForState(MenuScreen.class, 10000);
+        waitFor(() -> !(Boolean) field(GameCanvas.currentState, "inIntro"), 3000);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitForState(GameLevel.class, 10000);
+        final GameLevel level = (GameLevel) GameCanvas.currentState;
+        for (int i = 0; i < 20 && (Integer) field(level, "state") == 0; i++) {
+            press(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        waitFor(() -> (Integer) field(level, "state") == 1 && !level.dialogOpen, 3000);
+        return level;
+    }
+
+    protected static Sprite player(final GameLevel level) {
+        return ((Sprite[]) field(level, "sprites"))[level.playerIndex];
+    }
+
+    /** The level's first sprite of a type (paletteIndex): 13 chest, 15 ogre, 16 fireball, ... */
+    protected static Sprite sprite(final GameLevel level, final int type) {
+        for (final Sprite sprite : (Sprite[]) field(level, "sprites")) {
+            if (sprite.paletteIndex == type) {
+                return sprite;
+            }
+        }
+        throw new AssertionError("no sprite of type " + type);
     }
 
     protected static Bitmap screen() {

@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (see README): runs the game in Robolectric, plays the steps of -Dkeys, and
@@ -17,7 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
  * goes to the background and comes back). Keys: up down left right fire soft1 soft2 0-9 star pound.
  */
 @RunWith(GameRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Play extends GameDriver {
 
     @Test

@@ -15,8 +15,8 @@ import unnamed.Graphics;
 import unnamed.ImageDecoder;
 
 /**
- * The phone: a 240x320 screen image that the game draws into, and a view that shows the last
- * finished frame.
+ * Stand-in for the phone: a 240x320 screen image that the game draws into, and a view that shows
+ * the last finished frame.
  */
 public final class MIDPDevice extends BaseDevice {
 

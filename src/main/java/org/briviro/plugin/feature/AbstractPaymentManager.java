@@ -1,7 +1,7 @@
 package org.briviro.plugin.feature;
 
 /**
- * The porting layer's payment feature; this game sells nothing.
+ * Stand-in for the porting layer's payment feature; this game sells nothing.
  */
 public abstract class AbstractPaymentManager {
 
