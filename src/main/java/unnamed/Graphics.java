@@ -6,6 +6,8 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 
+import java.util.Arrays;
+
 import org.briviro.plugin.device.MIDPDevice;
 
 /**
@@ -20,6 +22,7 @@ public class Graphics {
     private final int height;
     private final Paint paint = new Paint();
     private final Matrix matrix = new Matrix();
+    private final float[] values = new float[9];
     private final int baseSave;
     private int clipX, clipY, clipWidth, clipHeight;
     private Font font = Font.getDefaultFont();
@@ -120,7 +123,8 @@ public class Graphics {
             return;
         }
         final boolean swap = transform >= 4;
-        final float[] v = new float[9];
+        final float[] v = this.values;
+        Arrays.fill(v, 0);
         final boolean mirrorX = transform == 1 || transform == 3 || transform == 5 || transform == 7;
         final boolean mirrorY = transform == 2 || transform == 3 || transform == 6 || transform == 7;
         // (u, v) in the region goes to (a u + b v + c, d u + e v + f) inside the destination box.

@@ -50,7 +50,7 @@ public class AppTest extends GameDriver {
         waitForState(MenuScreen.class, 10000);
         waitFor(() -> !(Boolean) field(GameCanvas.currentState, "inIntro"), 3000);
         press(KeyEvent.KEYCODE_DPAD_LEFT);
-        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        hold(KeyEvent.KEYCODE_DPAD_CENTER, 60);
         waitFor(activity::isFinishing, 3000);
         assertFalse(GameMIDlet.stopRequested);
     }

@@ -95,10 +95,11 @@ public class GameDriver {
         this.controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, androidKey));
     }
 
-    /** A short press, then time for the game to act on it. */
+    /** A short press, then the frames the game takes to act on it (a new state starts them anew). */
     protected void press(final int androidKey) {
+        final int frame = GameCanvas.frameCounter;
         hold(androidKey, 60);
-        pass(Math.max(GameMIDlet.frameIntervalMs * 2, 120));
+        waitFor(() -> GameCanvas.frameCounter >= frame + 3 || GameCanvas.frameCounter < frame, 5000);
     }
 
     /** A private field of the game's, read as the tests need it. */

@@ -220,15 +220,31 @@ public class LevelTest extends GameDriver {
         final GameLevel next = (GameLevel) GameCanvas.currentState;
         assertNotEquals(this.level, next);
         assertEquals(1, GameLevel.mapIndex);
-        // The last map's door: back to the menu, which now offers Continue at map 1.
-        this.level = next;
+        // Back in the menu, Continue is chosen and starts at map 1.
         for (int i = 0; i < 20 && (Integer) field(next, "state") == 0; i++) {
             press(KeyEvent.KEYCODE_DPAD_CENTER);
         }
-        waitFor(() -> !next.dialogOpen, 2000);
+        press(KeyEvent.KEYCODE_SOFT_LEFT);
+        press(KeyEvent.KEYCODE_DPAD_UP);
+        press(KeyEvent.KEYCODE_DPAD_UP);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitForState(MenuScreen.class, 10000);
+        final MenuScreen menu = (MenuScreen) GameCanvas.currentState;
+        assertEquals(1, (int) (Integer) field(menu, "selectedIndex"));
+        waitFor(() -> !(Boolean) field(menu, "inIntro"), 3000);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitForState(GameLevel.class, 10000);
+        this.level = (GameLevel) GameCanvas.currentState;
+        assertEquals(1, GameLevel.mapIndex);
+        assertSame(field(this.level, "princeTextScript"), this.level.currentScript);
+        // The last map's door leads back to the menu.
+        for (int i = 0; i < 20 && (Integer) field(this.level, "state") == 0; i++) {
+            press(KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        waitFor(() -> !this.level.dialogOpen, 2000);
         setField("enemiesLeft", 0);
-        final Sprite lastDoor = ((Sprite[]) field(next, "doors"))[0];
-        player(next).setPosition(lastDoor.x, 308);
+        final Sprite lastDoor = ((Sprite[]) field(this.level, "doors"))[0];
+        player(this.level).setPosition(lastDoor.x, 308);
         waitForState(MenuScreen.class, 10000);
         assertEquals(0, GameLevel.mapIndex);
     }
