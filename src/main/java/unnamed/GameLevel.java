@@ -1624,6 +1624,7 @@ public final class GameLevel implements DisplayListener {
     @Override // unnamed.DisplayListener
     public final void stop() {
         GameCanvas.setSaveByte(2, mapIndex);
+        GameCanvas.writeSave();
         remainingKeys = 5;
         this.state = 0;
     }

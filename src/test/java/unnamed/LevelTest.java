@@ -202,7 +202,7 @@ public class LevelTest extends GameDriver {
     }
 
     @Test
-    public void theDoorWantsEveryChestThenLeadsOnAndTheLastDoorReturnsToTheMenu() throws Exception {
+    public void theDoorWantsEveryChestThenLeadsOnContinueAfterARestartPlaysThatMapAndTheLastDoorReturnsToTheMenu() throws Exception {
         noHints();
         final Sprite door = ((Sprite[]) field(this.level, "doors"))[0];
         assertEquals(56 * 16, door.x);
@@ -220,7 +220,7 @@ public class LevelTest extends GameDriver {
         final GameLevel next = (GameLevel) GameCanvas.currentState;
         assertNotEquals(this.level, next);
         assertEquals(1, GameLevel.mapIndex);
-        // Back in the menu, Continue is chosen and starts at map 1.
+        // Back in the menu, and after the app is started again, Continue is chosen and starts at map 1.
         for (int i = 0; i < 20 && (Integer) field(next, "state") == 0; i++) {
             press(KeyEvent.KEYCODE_DPAD_CENTER);
         }
@@ -228,6 +228,11 @@ public class LevelTest extends GameDriver {
         press(KeyEvent.KEYCODE_DPAD_UP);
         press(KeyEvent.KEYCODE_DPAD_UP);
         press(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitForState(MenuScreen.class, 10000);
+        assertEquals(1, (int) (Integer) field(GameCanvas.currentState, "selectedIndex"));
+        stop();
+        start();
+        noHints();
         waitForState(MenuScreen.class, 10000);
         final MenuScreen menu = (MenuScreen) GameCanvas.currentState;
         assertEquals(1, (int) (Integer) field(menu, "selectedIndex"));

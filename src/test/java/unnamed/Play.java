@@ -59,11 +59,12 @@ public class Play extends GameDriver {
         }
     }
 
-    private static void shot(final File dir, final int n, final String step) throws Exception {
+    private void shot(final File dir, final int n, final String step) throws Exception {
         final File file = new File(dir, String.format("step-%02d.png", n));
         try (FileOutputStream out = new FileOutputStream(file)) {
             screen().compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("step " + n + " (" + step + "): " + stateName() + " -> " + file);
+        System.out.println("step " + n + " (" + step + "): " + stateName()
+                + (this.controller.get().isFinishing() ? " (finished)" : "") + " -> " + file);
     }
 }
