@@ -123,7 +123,7 @@ public final class CollisionWorld {
 		// A target within one view size is reached in a single translate. Farther targets go one
 		// pixel per call, rows first and then columns, so no call shifts the buffer by more than
 		// one pixel.
-		if (dx <= this.bodies[0].viewWidth && dy <= this.bodies[0].viewHeight) {
+		if (Math.abs(dx) <= this.bodies[0].viewWidth && Math.abs(dy) <= this.bodies[0].viewHeight) {
 			this.scrollBy(0, 0, dx, dy);
 		} else {
 			int bx = this.bodies[0].viewX;
@@ -163,8 +163,8 @@ public final class CollisionWorld {
 		g.setClip(this.bodies[0].screenX, this.bodies[0].screenY, this.bodies[0].viewWidth, this.bodies[0].viewHeight);
 		for (int i = sprites.length - 1; i >= 0; i--) {
 			if (sprites[i].x < this.bodies[0].viewX + this.bodies[0].viewWidth
-					&& sprites[i].x > this.bodies[0].viewX - sprites[i].frameHeight && sprites[i].y < this.bodies[0].viewY + this.bodies[0].viewHeight
-					&& sprites[i].y > this.bodies[0].viewY - sprites[i].frameWidth) {
+					&& sprites[i].x > this.bodies[0].viewX - sprites[i].frameWidth && sprites[i].y < this.bodies[0].viewY + this.bodies[0].viewHeight
+					&& sprites[i].y > this.bodies[0].viewY - sprites[i].frameHeight) {
 				// enabled records whether the sprite was in view on the last draw. Sprites outside
 				// the view are set false.
 				sprites[i].enabled = true;

@@ -29,7 +29,7 @@ public final class DigitFont {
         final int[][] glyphs2 = this.glyphs;
         for (int i = 0; i < digits.length(); ++i) {
             final int glyph = digits.charAt(i) - '0';
-            this.drawGlyph(graphics, glyph, x, 5);
+            this.drawGlyph(graphics, glyph, x, y);
             x += this.glyphs[glyph][2] + 1;
         }
     }

@@ -536,7 +536,7 @@ public final class GameCanvas extends FullCanvas implements DisplayListener {
     }
 
     public static byte getSaveFlag(int idx) {
-        return saveBytes[2];
+        return saveBytes[0 + idx];
     }
 
     private static int getSaveInt(int idx) {

@@ -33,7 +33,7 @@ public class GameImage {
      * Decoded images are immutable. A null decode result becomes an IOException.
      */
     public static GameImage fromBytes(final byte[] data, final int offset, final int length) throws IOException {
-        final Bitmap bitmap = ImageDecoder.decodeByteArray(data, 0, length);
+        final Bitmap bitmap = ImageDecoder.decodeByteArray(data, offset, length);
         if (bitmap == null) {
             throw new IOException();
         }

@@ -491,7 +491,7 @@ public final class GameLevel implements DisplayListener {
         int doorCount = 0;
         for (int row2 = 0; row2 < mapRows; row2++) {
             for (int col2 = 0; col2 < mapCols; col2++) {
-                if (tileIds[row2][col2] == 10) {
+                if (tileIds[row2][col2] == 5) {
                     doorCount++;
                 }
             }
@@ -754,11 +754,11 @@ public final class GameLevel implements DisplayListener {
                     if (!this.pauseSubMenu) {
                         if (GameCanvas.wasPressed(4110)) {
                             // the old value decides the wrap-around
-                            this.menuCursor = this.menuCursor-- <= 0 ? 3 : this.menuCursor;
+                            this.menuCursor = this.menuCursor-- <= 0 ? 2 : this.menuCursor;
                             return;
                         }
                         if (GameCanvas.wasPressed(8448)) {
-                            this.menuCursor = this.menuCursor++ > 2 ? 0 : this.menuCursor;
+                            this.menuCursor = this.menuCursor++ > 1 ? 0 : this.menuCursor;
                             return;
                         }
                         if (GameCanvas.wasPressed(327712)) {
@@ -822,6 +822,7 @@ public final class GameLevel implements DisplayListener {
                 playerUpdate:
                 {
                     int door = this.doors.length - 1;
+                    boolean atDoor = false;
                     while (door >= 0) {
                         if (this.enemiesLeft == 0 && Math.abs(this.sprites[player].x - this.doors[door].x) < 40 && Math.abs(this.sprites[player].y - this.doors[door].y) < 40) {
                             this.doors[door].visible = true;
@@ -829,6 +830,7 @@ public final class GameLevel implements DisplayListener {
                             this.doors[door].visible = false;
                         }
                         if (Math.abs(this.sprites[player].x - this.doors[door].x) < 5 && Math.abs(this.sprites[player].y - (this.doors[door].y + 10)) < 10) {
+                            atDoor = true;
                             if (this.enemiesLeft != 0) {
                                 if (!this.dialogAdvanceLock) {
                                     this.dialogOpen = true;
@@ -845,10 +847,11 @@ public final class GameLevel implements DisplayListener {
                                 mapIndex++;
                                 GameCanvas.requestState(6);
                             }
-                        } else {
-                            this.dialogAdvanceLock = false;
                         }
                         door--;
+                    }
+                    if (!atDoor) {
+                        this.dialogAdvanceLock = false;
                     }
                     if (this.sprites[player].extraIntsA[1] == 5) {
                         if (this.world.tryMove(player, 0, 0, this.sprites[player].extraB / 256)) {
@@ -1395,8 +1398,8 @@ public final class GameLevel implements DisplayListener {
                                             this.sprites[j].applyTransform((byte) 1);
                                         }
                                         if (this.sprites[this.playerIndex].x < this.sprites[j].extraIntsC[2] && this.sprites[this.playerIndex].x > this.sprites[j].extraIntsC[0]
-                                                && this.sprites[j].y - this.sprites[this.playerIndex].y < this.sprites[j].frameWidth
-                                                && this.sprites[j].y - this.sprites[this.playerIndex].y > -this.sprites[j].frameWidth) {
+                                                && this.sprites[j].y - this.sprites[this.playerIndex].y < this.sprites[j].frameHeight
+                                                && this.sprites[j].y - this.sprites[this.playerIndex].y > -this.sprites[j].frameHeight) {
                                             this.sprites[j].setFrameWrapped(1);
                                             break;
                                         }

@@ -50,7 +50,9 @@ public final class RecordStore {
                 dataInputStream.close();
                 // A reload only puts entries, so records missing from the file stay in the map.
                 if (storedVersion > this.version) {
-                    this.readRecords(new DataInputStream(FileStore.openInput("rms_" + this.name)));
+                    final DataInputStream reloadStream = new DataInputStream(FileStore.openInput("rms_" + this.name));
+                    this.readRecords(reloadStream);
+                    reloadStream.close();
                 }
             } catch (final Exception ex) {
                 Log.e("RMS", ex.getMessage());
@@ -60,7 +62,7 @@ public final class RecordStore {
 
     private synchronized void saveToStorage() throws IOException {
         final String fileName = FileStore.getFileName("rms_" + this.name);
-        final DataOutputStream dataOutputStream = new DataOutputStream(AppContext.getActivity().openFileOutput(fileName + ".dat", 1));
+        final DataOutputStream dataOutputStream = new DataOutputStream(AppContext.getActivity().openFileOutput(fileName + ".dat", 0));
         this.writeRecords(dataOutputStream);
         dataOutputStream.flush();
         dataOutputStream.close();
@@ -153,21 +155,20 @@ public final class RecordStore {
         System.gc();
     }
 
-    // only record 1 is ever replaced here
-    public final void setRecord(final int recordId, final byte[] data, final int offset, final int length) throws RecordNotFoundException, RecordStoreNotOpenException {
+    public final void setRecord(final int recordId, final byte[] data, final int offset, final int length) throws RecordStoreException {
         this.isOpen();
-        if (!this.records.containsKey(1)) {
+        if (!this.records.containsKey(recordId)) {
             throw new RecordNotFoundException();
         }
-        this.records.remove(1);
+        this.records.remove(recordId);
         final byte[] dst = new byte[length];
-        System.arraycopy(data, 0, dst, 0, length);
-        this.records.put(1, dst);
+        System.arraycopy(data, offset, dst, 0, length);
+        this.records.put(recordId, dst);
         try {
-            // Save failures are ignored here, while addRecord turns them into
-            // RecordStoreException.
+            // Save failures become RecordStoreException, as in addRecord.
             this.saveToStorage();
         } catch (Exception ex) {
+            throw new RecordStoreException();
         }
         // registered listeners receive no notification
         for (Object listener : this.listeners) {
@@ -189,7 +190,7 @@ public final class RecordStore {
         final byte[] array = new byte[length];
         // A zero length stores an empty array without reading data.
         if (length != 0) {
-            System.arraycopy(data, 0, array, 0, length);
+            System.arraycopy(data, offset, array, 0, length);
         }
         this.records.put(this.lastRecordId, array);
         try {
@@ -203,14 +204,13 @@ public final class RecordStore {
         return this.lastRecordId;
     }
 
-    // only record 1 is ever read here
     public final byte[] getRecord(final int recordId) throws RecordNotFoundException, RecordStoreNotOpenException {
         this.isOpen();
         this.loadFromStorage();
-        if (!this.records.containsKey(1)) {
+        if (!this.records.containsKey(recordId)) {
             throw new RecordNotFoundException();
         }
-        return (byte[]) this.records.get(1);
+        return (byte[]) this.records.get(recordId);
     }
 
 }

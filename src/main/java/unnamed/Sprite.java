@@ -432,10 +432,10 @@ public final class Sprite
             this.spriteHeights[this.spriteCount] = (short)this.image.getGlyphHeight(spriteType);
             this.spriteWidths[this.spriteCount] = (short)this.image.getGlyphWidth(spriteType);
             if (this.spriteCount == 0) {
-                this.frameWidth = this.spriteHeights[0];
-                this.frameHeight = this.spriteWidths[0];
-                final int i = this.frameHeight >> 1;
-                final int j = this.frameWidth >> 1;
+                this.frameWidth = this.spriteWidths[0];
+                this.frameHeight = this.spriteHeights[0];
+                final int i = this.frameWidth >> 1;
+                final int j = this.frameHeight >> 1;
                 this.refX = (short)i;
                 this.refY = (short)j;
                 this.addCollisionRect(0, pointDestXParam, pointDestYParam, this.spriteWidths[0], this.spriteHeights[0]);
@@ -597,6 +597,8 @@ public final class Sprite
         pointCpySprite.extraB = this.extraB;
         pointCpySprite.extraC = this.extraC;
         pointCpySprite.extraD = this.extraD;
+        pointCpySprite.extraIntD = this.extraIntD;
+        pointCpySprite.extraIntE = this.extraIntE;
         return pointCpySprite;
     }
 }

@@ -194,7 +194,8 @@ public class LevelTest extends GameDriver {
         waitFor(() -> GameLevel.remainingKeys == 3, 3000);
         GameLevel.remainingKeys = 1;
         waitFor(() -> !(Boolean) field(this.level, "spawnFlag"), 3000);
-        this.player.setPosition(fire.x - 15, fire.y - 10);
+        // The fireball is taller than wide: its lower half hurts too.
+        this.player.setPosition(fire.x - 15, fire.y + 5);
         waitFor(() -> GameLevel.remainingKeys == 0, 3000);
         waitFor(() -> this.level.dialogOpen && this.level.currentScript == field(this.level, "introTextA"), 5000);
         press(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -206,11 +207,17 @@ public class LevelTest extends GameDriver {
         noHints();
         final Sprite door = ((Sprite[]) field(this.level, "doors"))[0];
         assertEquals(56 * 16, door.x);
+        // A second door elsewhere leaves the closed dialog closed while the player stays.
+        final Sprite otherDoor = door.copy();
+        otherDoor.x = 20 * 16;
+        setField("doors", new Sprite[] {door, otherDoor});
         this.player.setPosition(door.x, 308);
         waitFor(() -> this.level.dialogOpen, 1000);
         assertSame(field(this.level, "retryText"), this.level.currentScript);
         assertFalse(door.visible);
         press(KeyEvent.KEYCODE_DPAD_CENTER);
+        pass(300);
+        assertFalse(this.level.dialogOpen);
         setField("enemiesLeft", 0);
         this.player.setPosition(door.x - 30, 308);
         waitFor(() -> door.visible, 1000);
@@ -225,7 +232,6 @@ public class LevelTest extends GameDriver {
             press(KeyEvent.KEYCODE_DPAD_CENTER);
         }
         press(KeyEvent.KEYCODE_SOFT_LEFT);
-        press(KeyEvent.KEYCODE_DPAD_UP);
         press(KeyEvent.KEYCODE_DPAD_UP);
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         waitForState(MenuScreen.class, 10000);
@@ -291,7 +297,13 @@ public class LevelTest extends GameDriver {
         assertEquals(0, help.scrollIndex);
         press(KeyEvent.KEYCODE_BACK);
         assertFalse((Boolean) field(this.level, "pauseSubMenu"));
+        // The cursor wraps between the first and the last of the three items.
+        press(KeyEvent.KEYCODE_DPAD_UP);
+        press(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(2, (int) (Integer) field(this.level, "menuCursor"));
         press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(0, (int) (Integer) field(this.level, "menuCursor"));
+        press(KeyEvent.KEYCODE_DPAD_UP);
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         waitForState(MenuScreen.class, 5000);
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Build;
 import android.view.KeyEvent;
 
 import java.io.File;
@@ -15,6 +16,7 @@ import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 /** The main menu, its text panels and the save data (the screens issue's jobs). */
 @RunWith(GameRunner.class)
@@ -88,13 +90,24 @@ public class MenuTest extends GameDriver {
     }
 
     @Test
-    public void theFirstLaunchWritesTheSaveFile() throws Exception {
+    public void theFirstLaunchWritesTheSaveFileOnACurrentPlatformAndTheStoreKeepsRecordsByIdAndOffset() throws Exception {
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.VANILLA_ICE_CREAM;
         final GameActivity activity = start();
         assertTrue(new File(activity.getFilesDir(), "rms_save.dat").exists());
         final byte[] save = GameUtil.readSaveData();
         assertEquals(92, save.length);
         // The four hint flags (ints 2 to 5) start off, so every hint is still to show.
         assertTrue(GameLevel.hintSpiritPending && GameLevel.hintTreasurePending && GameLevel.hintMagicPending && GameLevel.hintFangPending);
+        final byte[] data = {9, 1, 2, 3, 4};
+        final RecordStore store = RecordStore.openStore("records", true);
+        assertEquals(1, store.addRecord(data, 0, 2));
+        final int second = store.addRecord(data, 2, 2);
+        store.setRecord(second, data, 3, 2);
+        store.closeStore();
+        final RecordStore again = RecordStore.openStore("records", false);
+        assertArrayEquals(new byte[] {9, 1}, again.getRecord(1));
+        assertArrayEquals(new byte[] {3, 4}, again.getRecord(second));
+        again.closeStore();
     }
 
     @Test

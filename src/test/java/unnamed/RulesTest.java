@@ -119,13 +119,23 @@ public class RulesTest {
             final int size = move % 3 == 0 ? 200 : 20;
             world.scrollBy(0, 0, random.nextInt(2 * size + 1) - size, random.nextInt(2 * size + 1) - size);
             assertTrue(view.viewX >= 0 && view.viewX <= 640 - 240 && view.viewY >= 0 && view.viewY <= 480 - 320);
-            for (int sy = 0; sy < 320; sy += 7) {
-                for (int sx = 0; sx < 240; sx += 7) {
-                    final int mx = view.viewX + sx;
-                    final int my = view.viewY + sy;
-                    final int pixel = view.image.bitmap.getPixel(mx % view.bufferWidth, my % view.bufferHeight);
-                    assertEquals("move " + move + " at " + mx + "," + my, 0xFF000000 | colour(ids[my / 16][mx / 16]), pixel);
-                }
+            assertBufferShowsView(view, ids, "move " + move);
+        }
+        // Following the player across more than a view, to either side, steps there a pixel at a time.
+        world.scrollTo(0, 0, 400, 160);
+        assertBufferShowsView(view, ids, "far right");
+        world.scrollTo(0, 0, 0, 0);
+        assertEquals(0, view.viewX);
+        assertBufferShowsView(view, ids, "far left");
+    }
+
+    private static void assertBufferShowsView(final Actor view, final byte[][] ids, final String when) {
+        for (int sy = 0; sy < 320; sy += 7) {
+            for (int sx = 0; sx < 240; sx += 7) {
+                final int mx = view.viewX + sx;
+                final int my = view.viewY + sy;
+                final int pixel = view.image.bitmap.getPixel(mx % view.bufferWidth, my % view.bufferHeight);
+                assertEquals(when + " at " + mx + "," + my, 0xFF000000 | colour(ids[my / 16][mx / 16]), pixel);
             }
         }
     }
