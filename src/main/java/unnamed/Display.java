@@ -76,14 +76,14 @@ public final class Display implements Listeners.Listener
      * message 44036 instead, and repaintPending keeps that to one queued message. Exceptions from
      * render are caught, so a failing render still restores painting.
      */
-    public final void paint(final DeviceCaps caps) {
+    public final void paint(final Renderable screen) {
         if (this.painting && isMidletActive()) {
             this.painting = false;
             if (this.device == null) {
                 this.device = (MIDPDevice)DeviceRegistry.device;
             }
             try {
-                caps.render(this.device.T());
+                screen.render(this.device.getGraphics());
             }
             catch (Exception e) {
                 Log.w("Display", "Exception in paint!" + e);
@@ -93,7 +93,7 @@ public final class Display implements Listeners.Listener
                 if (this.device == null) {
                     this.device = (MIDPDevice)DeviceRegistry.device;
                 }
-                this.device.aP();
+                this.device.flushGraphics();
             }
             this.painting = true;
         }
@@ -140,7 +140,7 @@ public final class Display implements Listeners.Listener
         // calls can queue again.
         if (msg.what == 44036) {
             if (Display.current != null && Display.current.getType() == 0) {
-                this.paint((DeviceCaps)Display.current);
+                this.paint((Renderable)Display.current);
             }
             this.repaintPending = false;
             return true;
@@ -167,14 +167,14 @@ public final class Display implements Listeners.Listener
         if (Display.current != null && isMidletActive()) {
             if (!Display.current.commands.isEmpty()) {
             	final BaseDevice platform = DeviceRegistry.device;
-            	// Soft key B(1) fires the first command, and B(2) the second if one exists. The
+            	// Soft key 1 fires the first command, and soft key 2 the second if one exists. The
             	// key still goes on to the screen below.
-            	if (key == MIDPDevice.B(1)) {
+            	if (key == MIDPDevice.getSoftKeyCode(1)) {
             		handleCommand((Command)Display.current.commands.get(0));
             	}
                 else if (Display.current.commands.size() > 1) {
                 	final BaseDevice platform2 = DeviceRegistry.device;
-                	if (key == MIDPDevice.B(2)) {
+                	if (key == MIDPDevice.getSoftKeyCode(2)) {
                 		handleCommand((Command)Display.current.commands.get(1));
                 	}
                 }

@@ -67,11 +67,11 @@ public final class Font
     }
     
     public final int stringWidth(final String txt) {
-    	return MIDPDevice.b.a(this, txt);
+    	return MIDPDevice.TextMeasure.stringWidth(this, txt);
     }
     
     public final int getHeight() {
-    	return MIDPDevice.b.c(this);
+    	return MIDPDevice.TextMeasure.getHeight(this);
     }
     
     public final int getSize() {

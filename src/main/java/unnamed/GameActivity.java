@@ -34,7 +34,7 @@ public final class GameActivity extends Activity {
     @Override
     protected void onPause() {
         this.midlet.setState(0);
-        GameMIDlet.engine.q();
+        GameMIDlet.engine.hideNotify();
         super.onPause();
     }
 

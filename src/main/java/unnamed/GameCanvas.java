@@ -206,7 +206,7 @@ public final class GameCanvas extends FullCanvas implements DisplayListener {
     }
 
     @Override
-    public final void c(final Graphics graphics) {
+    public final void paintCanvas(final Graphics graphics) {
         try {
             GameCanvas.graphics = graphics;
 
@@ -343,7 +343,7 @@ public final class GameCanvas extends FullCanvas implements DisplayListener {
     }
 
     @Override
-    public final void f(final int key) {
+    public final void keyPressed(final int key) {
         // While input is off, any key event clears every mask instead of being recorded.
         if (!inputActive) {
             resetInput();
@@ -356,7 +356,7 @@ public final class GameCanvas extends FullCanvas implements DisplayListener {
     }
 
     @Override
-    public final void g(final int key) {
+    public final void keyReleased(final int key) {
         if (!inputActive) {
             resetInput();
             return;
@@ -406,12 +406,12 @@ public final class GameCanvas extends FullCanvas implements DisplayListener {
             }
         }
 
-        D();
-        E();
+        repaint();
+        serviceRepaints();
     }
 
     @Override
-    public final void q() {
+    public final void hideNotify() {
         quitRequested = true;
         resetInput();
     }

@@ -1,13 +1,12 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
 import java.io.IOException;
 
 import javax.microedition.enhance.MIDPHelper;
-
-import org.briviro.plugin.device.MIDPDevice;
 
 public class GameImage {
 
@@ -33,7 +32,7 @@ public class GameImage {
      * Decoded images are immutable. A null decode result becomes an IOException.
      */
     public static GameImage fromBytes(final byte[] data, final int offset, final int length) throws IOException {
-        final Bitmap bitmap = ImageDecoder.decodeByteArray(data, offset, length);
+        final Bitmap bitmap = BitmapFactory.decodeByteArray(data, offset, length);
         if (bitmap == null) {
             throw new IOException();
         }
@@ -43,7 +42,7 @@ public class GameImage {
     }
 
     public static GameImage loadFromPath(final String path) throws IOException {
-        final Bitmap bitmap = ImageDecoder.decodeStream(MIDPHelper.f(path));
+        final Bitmap bitmap = BitmapFactory.decodeStream(MIDPHelper.getResourceAsStream(path));
         if (bitmap == null) {
             throw new IOException();
         }
@@ -56,7 +55,7 @@ public class GameImage {
      * Only images created here are mutable, so only these can be drawn on through getGraphics.
      */
     public static GameImage createMutable(final int width, final int height) {
-        final GameImage gameImage = new GameImage(ImageDecoder.createBitmap(width, height, false, -16777216));
+        final GameImage gameImage = new GameImage(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888, false));
         gameImage.mutable = true;
         return gameImage;
     }
@@ -70,7 +69,7 @@ public class GameImage {
             throw new IllegalStateException("Image is immutable");
         }
         if (this.graphics == null) {
-            this.graphics = new MIDPDevice.c(this.bitmap);
+            this.graphics = new Graphics(this.bitmap);
         }
         this.graphics.reset();
         return this.graphics;

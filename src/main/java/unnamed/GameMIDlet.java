@@ -15,16 +15,16 @@ public final class GameMIDlet extends MIDlet implements Runnable {
     }
 
     @Override
-    public final void f() {
+    public final void destroyApp() {
         GameMIDlet.engine.stop();
-        U();
+        notifyDestroyed();
         GameMIDlet.stopRequested = false;
     }
 
     /**
      * Fixed-rate loop that sleeps for the rest of frameIntervalMs after each update. For example,
      * a 20 ms update with a 50 ms interval sleeps 30 ms. The loop runs until stopRequested is set
-     * or an exception ends it, then calls f().
+     * or an exception ends it, then calls destroyApp().
      */
     @Override
     public final void run() {
@@ -45,6 +45,6 @@ public final class GameMIDlet extends MIDlet implements Runnable {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        f();
+        destroyApp();
     }
 }

@@ -46,7 +46,7 @@ public final class GameUtil {
     public static String[] listPakEntries(final String pak) {
         final ArrayList<String> names = new ArrayList<String>();
         try {
-            final ZipInputStream in = new ZipInputStream(MIDPHelper.f(pak));
+            final ZipInputStream in = new ZipInputStream(MIDPHelper.getResourceAsStream(pak));
             for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
                 names.add(entry.getName());
             }
@@ -60,7 +60,7 @@ public final class GameUtil {
     /** The bytes of one entry of a ZIP archive among the resources, or null. */
     public static byte[] readPakEntry(final String pak, final String name) {
         try {
-            final ZipInputStream in = new ZipInputStream(MIDPHelper.f(pak));
+            final ZipInputStream in = new ZipInputStream(MIDPHelper.getResourceAsStream(pak));
             try {
                 for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
                     if (entry.getName().equals(name)) {

@@ -150,9 +150,9 @@ public class Graphics {
     }
 
     public final void drawString(final String text, final int x, final int y, final int anchor) {
-        final Paint textPaint = MIDPDevice.b.paint(this.font);
+        final Paint textPaint = MIDPDevice.TextMeasure.paint(this.font);
         textPaint.setColor(this.paint.getColor());
-        final int left = anchorX(x, MIDPDevice.b.a(this.font, text), anchor);
+        final int left = anchorX(x, MIDPDevice.TextMeasure.stringWidth(this.font, text), anchor);
         final Paint.FontMetricsInt metrics = textPaint.getFontMetricsInt();
         final int baseline;
         if ((anchor & 64) != 0) {

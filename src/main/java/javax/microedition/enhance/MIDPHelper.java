@@ -11,7 +11,7 @@ import unnamed.AppContext;
 public final class MIDPHelper {
 
     /** The stream of a resource path such as "/logo0.png". */
-    public static InputStream f(final String path) throws IOException {
+    public static InputStream getResourceAsStream(final String path) throws IOException {
         return AppContext.getActivity().getAssets().open(path.startsWith("/") ? path.substring(1) : path);
     }
 }

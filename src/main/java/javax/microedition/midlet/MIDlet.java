@@ -10,11 +10,9 @@ public abstract class MIDlet {
 
     private volatile int state;
 
-    /** destroyApp. */
-    public abstract void f();
+    public abstract void destroyApp();
 
-    /** notifyDestroyed. */
-    public final void U() {
+    public final void notifyDestroyed() {
         AppContext.getActivity().runOnUiThread(AppContext.getActivity()::finish);
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import org.briviro.plugin.device.MIDPDevice;
 
-import unnamed.DeviceCaps;
+import unnamed.Renderable;
 import unnamed.DeviceRegistry;
 import unnamed.Display;
 import unnamed.Displayable;
@@ -13,7 +13,7 @@ import unnamed.Graphics;
 /**
  * A canvas that covers the whole screen, shown on the device's screen view.
  */
-public abstract class FullCanvas extends Displayable implements DeviceCaps {
+public abstract class FullCanvas extends Displayable implements Renderable {
 
     @Override
     public int getType() {
@@ -27,40 +27,37 @@ public abstract class FullCanvas extends Displayable implements DeviceCaps {
 
     @Override
     public final void render(final Graphics g) {
-        this.c(g);
+        this.paintCanvas(g);
     }
 
-    /** paint. */
-    public abstract void c(Graphics g);
+    /** Java ME's paint(Graphics), named apart because GameCanvas's paint(Graphics) is DisplayListener's. */
+    public abstract void paintCanvas(Graphics g);
 
-    /** repaint: paints at once through Display, or queues one repaint while a frame is drawn. */
-    public final void D() {
+    /** Paints at once through Display, or queues one repaint while a frame is drawn. */
+    public final void repaint() {
         Display.instance.paint(this);
     }
 
-    /** serviceRepaints: D has already painted, so nothing is left waiting. */
-    public final void E() {
+    /** repaint has already painted, so nothing is left waiting. */
+    public final void serviceRepaints() {
     }
 
-    /** keyPressed. */
-    public void f(final int key) {
+    public void keyPressed(final int key) {
     }
 
-    /** keyReleased. */
-    public void g(final int key) {
+    public void keyReleased(final int key) {
     }
 
-    /** hideNotify. */
-    public void q() {
+    public void hideNotify() {
     }
 
     @Override
     protected final void onKeyDown(final int keyCode) {
-        this.f(keyCode);
+        this.keyPressed(keyCode);
     }
 
     @Override
     protected final void onKeyUp(final int keyCode) {
-        this.g(keyCode);
+        this.keyReleased(keyCode);
     }
 }

@@ -12,7 +12,6 @@ import unnamed.BaseDevice;
 import unnamed.DeviceRegistry;
 import unnamed.Font;
 import unnamed.Graphics;
-import unnamed.ImageDecoder;
 
 /**
  * Stand-in for the phone: a 240x320 screen image that the game draws into, and a view that shows
@@ -22,9 +21,9 @@ public final class MIDPDevice extends BaseDevice {
 
     public static final int SCREEN_WIDTH = 240;
     public static final int SCREEN_HEIGHT = 320;
-    private final Bitmap screen = ImageDecoder.createBitmap(SCREEN_WIDTH, SCREEN_HEIGHT, false, 0xFF000000);
-    private final Bitmap shown = ImageDecoder.createBitmap(SCREEN_WIDTH, SCREEN_HEIGHT, false, 0xFF000000);
-    private final Graphics graphics = new c(this.screen);
+    private final Bitmap screen = Bitmap.createBitmap(SCREEN_WIDTH, SCREEN_HEIGHT, Bitmap.Config.ARGB_8888, false);
+    private final Bitmap shown = Bitmap.createBitmap(SCREEN_WIDTH, SCREEN_HEIGHT, Bitmap.Config.ARGB_8888, false);
+    private final Graphics graphics = new Graphics(this.screen);
     private final View view;
 
     public MIDPDevice(final Context context) {
@@ -41,12 +40,12 @@ public final class MIDPDevice extends BaseDevice {
     }
 
     /** The Graphics of the screen image. */
-    public final Graphics T() {
+    public final Graphics getGraphics() {
         return this.graphics;
     }
 
     /** Shows the finished frame on the screen view. */
-    public final void aP() {
+    public final void flushGraphics() {
         synchronized (this.shown) {
             new Canvas(this.shown).drawBitmap(this.screen, 0, 0, null);
         }
@@ -63,12 +62,12 @@ public final class MIDPDevice extends BaseDevice {
     }
 
     /** Soft key codes: 1 the left, 2 the right. */
-    public static int B(final int softKey) {
+    public static int getSoftKeyCode(final int softKey) {
         return softKey == 1 ? -6 : softKey == 2 ? -7 : 0;
     }
 
     /** Text measures for the porting layer's fonts. */
-    public static final class b {
+    public static final class TextMeasure {
         private static final HashMap<Font, Paint> paints = new HashMap<Font, Paint>();
 
         public static synchronized Paint paint(final Font font) {
@@ -81,20 +80,13 @@ public final class MIDPDevice extends BaseDevice {
             return paint;
         }
 
-        public static int a(final Font font, final String text) {
+        public static int stringWidth(final Font font, final String text) {
             return (int) Math.ceil(paint(font).measureText(text));
         }
 
-        public static int c(final Font font) {
+        public static int getHeight(final Font font) {
             final Paint.FontMetricsInt metrics = paint(font).getFontMetricsInt();
             return Math.max(metrics.descent - metrics.ascent, (int) paint(font).getTextSize());
-        }
-    }
-
-    /** A Graphics drawing on the given bitmap. */
-    public static final class c extends Graphics {
-        public c(final Bitmap bitmap) {
-            super(bitmap);
         }
     }
 }

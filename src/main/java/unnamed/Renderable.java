@@ -3,6 +3,6 @@ package unnamed;
 /**
  * A screen that Display.paint can render into the device's Graphics.
  */
-public interface DeviceCaps {
+public interface Renderable {
     void render(Graphics g);
 }
