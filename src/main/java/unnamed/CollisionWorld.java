@@ -49,51 +49,51 @@ public final class CollisionWorld {
 	
 
 	/**
-	 * Moves the sprite by (sf2, sf3) and returns true only when the stepwise move below hit
-	 * something. It does not look at sf1. A sprite without interactive is never moved.
+	 * Moves the sprite by (dx, dy) and returns true only when the stepwise move below hit
+	 * something. It does not look at layer. A sprite without interactive is never moved.
 	 */
-	public final boolean tryMove(int pSpriteid, int sf1, int sf2, int sf3) {
+	public final boolean tryMove(int pSpriteid, int layer, int dx, int dy) {
 		if(!this.sprites[pSpriteid].interactive) return false;
 		// An overlap before moving pushes the sprite back by (offsetX, offsetY), one pixel up with
 		// the defaults. This runs even when no move is requested.
-		if(this.collides(pSpriteid, this.probeW, this.probeW, this.probeW, 0, this.probeH)){
+		if(this.collides(pSpriteid, this.probeMask, this.probeMask, this.probeMask, 0, this.probeTile)){
 			this.sprites[pSpriteid].moveBy(-this.offsetX, -this.offsetY);
 			GameUtil.log("Anti Cut Body !");
 		}
-		if(this.layers[0].dirty && this.hitsTile(pSpriteid, this.stepW, 0, this.stepH)){
+		if(this.layers[0].stepEnabled && this.hitsTile(pSpriteid, this.stepMask, 0, this.stepTile)){
 			this.sprites[pSpriteid].moveBy(-this.offsetX, -this.offsetY);
 			GameUtil.log("Anti Cut Step !");
 		}
 		// Returns here only after the push-back corrections above, so a zero move can still shift
 		// the sprite.
-		if(sf2 == 0 && sf3 == 0) return false;
-		this.sprites[pSpriteid].moveBy(sf2, sf3);
+		if(dx == 0 && dy == 0) return false;
+		this.sprites[pSpriteid].moveBy(dx, dy);
 		// Tries the whole move at once. A tile2 of -1 means any positive tile counts, and a
 		// negative aArrayid selects the plain sprite test. If nothing is hit, the full move
 		// stands.
-		if(!this.collides(pSpriteid, this.probeW, this.probeW, -1, 0, -1)){
+		if(!this.collides(pSpriteid, this.probeMask, this.probeMask, -1, 0, -1)){
 			return false;
 		}
 		// Blocked: undo the move and advance one step at a time until something is hit
-		this.sprites[pSpriteid].moveBy(-sf2, -sf3);
+		this.sprites[pSpriteid].moveBy(-dx, -dy);
 		// The unit step is each component divided by the larger magnitude, using integer division.
 		// For (6, 3) that gives six steps of (1, 0), so the smaller axis is dropped unless both
 		// magnitudes are equal.
-		int abs = Math.abs(sf2);
-        int abs2 = Math.abs(sf3);
+		int abs = Math.abs(dx);
+        int abs2 = Math.abs(dy);
         if (abs <= abs2) {
             abs = abs2;
         }
-        sf2 /= abs;
-        sf3 /= abs;
+        dx /= abs;
+        dy /= abs;
         for (int i = 0; i < abs; ++i) {
-            this.sprites[pSpriteid].moveBy(sf2, sf3);
-            // These tests are narrower than the full-move test: the tile value must equal probeH,
+            this.sprites[pSpriteid].moveBy(dx, dy);
+            // These tests are narrower than the full-move test: the tile value must equal probeTile,
             // and the sprite test is masked. All steps can therefore pass, and the method returns
             // false with the whole move applied.
-            if (this.hitsTile(pSpriteid, this.probeW, 0, this.probeH) || this.collidesSprite(pSpriteid, this.probeW, this.probeW, this.probeW) || (this.layers[0].dirty && this.hitsTile(pSpriteid, this.stepW, 0, this.stepH)) || (this.sprites[pSpriteid].paintFlagN && this.collidesSprite(pSpriteid, this.stepW, this.stepW, this.stepW))) {
+            if (this.hitsTile(pSpriteid, this.probeMask, 0, this.probeTile) || this.collidesSprite(pSpriteid, this.probeMask, this.probeMask, this.probeMask) || (this.layers[0].stepEnabled && this.hitsTile(pSpriteid, this.stepMask, 0, this.stepTile)) || (this.sprites[pSpriteid].landsOnSprites && this.collidesSprite(pSpriteid, this.stepMask, this.stepMask, this.stepMask))) {
                 // Leaves the sprite one step short of the contact.
-                this.sprites[pSpriteid].moveBy(-sf2, -sf3);
+                this.sprites[pSpriteid].moveBy(-dx, -dy);
                 return true;
             }
         }
@@ -115,11 +115,11 @@ public final class CollisionWorld {
 	/**
 	 * Always acts on body 0 and layer 0, whatever bodyIndex and layerIndex are.
 	 */
-	public final void scrollTo(int bodyIndex, int layerIndex, int map1, int map2) {
+	public final void scrollTo(int bodyIndex, int layerIndex, int x, int y) {
 		int dirX = 1;
 		int dirY = 1;
-		int dx = map1 - this.bodies[0].viewX;
-		int dy = map2 - this.bodies[0].viewY;
+		int dx = x - this.bodies[0].viewX;
+		int dy = y - this.bodies[0].viewY;
 		// A target within one view size is reached in a single translate. Farther targets go one
 		// pixel per call, rows first and then columns, so no call shifts the buffer by more than
 		// one pixel.
@@ -128,20 +128,20 @@ public final class CollisionWorld {
 		} else {
 			int bx = this.bodies[0].viewX;
 			int by = this.bodies[0].viewY;
-			if (map1 > bx) {
+			if (x > bx) {
 				dirX = 1;
 			}
-			if (map1 < bx) {
+			if (x < bx) {
 				dirX = -1;
 			}
-			if (map2 > by) {
+			if (y > by) {
 				dirY = 1;
 			}
-			if (map2 < by) {
+			if (y < by) {
 				dirY = -1;
 			}
-			int crx = Math.abs(map1 - bx);
-			int cry = Math.abs(map2 - by);
+			int crx = Math.abs(x - bx);
+			int cry = Math.abs(y - by);
 			for (int i = 0; i < cry; i++) {
 				this.scrollBy(0, 0, 0, dirY);
 			}
@@ -234,7 +234,7 @@ public final class CollisionWorld {
 		} else if (ay + this.bodies[bodyIndex].viewHeight > this.layers[layer].getPixelHeight()) {
 			dy = this.layers[layer].getPixelHeight() - this.bodies[bodyIndex].viewHeight - this.bodies[bodyIndex].viewY;
 		}
-		Actor bd;
+		Viewport bd;
 		(bd = this.bodies[bodyIndex]).viewX += dx;
 		(bd = this.bodies[bodyIndex]).viewY += dy;
 		// The slack values track how far the view may move inside the buffered tiles before new
@@ -399,7 +399,7 @@ public final class CollisionWorld {
 
 
 	public TileLayer[] layers;
-	public Actor[] bodies;
+	public Viewport[] bodies;
 	public Sprite[] sprites;
 
 
@@ -414,13 +414,13 @@ public final class CollisionWorld {
 
 
 	/**
-	 * probeW and stepW are mask indices into the sprite's collision arrays. probeH and stepH are
-	 * the tile collision values matched against them.
+	 * probeMask and stepMask are mask indices into the sprite's collision arrays. probeTile and
+	 * stepTile are the tile collision values matched against them.
 	 */
-	private short probeW = 1;
-	private short probeH = 1;
-	private short stepW = 2;
-	private short stepH = 2;
+	private short probeMask = 1;
+	private short probeTile = 1;
+	private short stepMask = 2;
+	private short stepTile = 2;
 
 	public CollisionWorld() {
 		this.useColorKey = false;

@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Callbacks a display drives: start and stop, painting and key input.
+ * Callbacks GameCanvas drives: update and paint each frame, the sub-state, and stop.
  */
 public abstract interface DisplayListener {
 
-   public abstract void start();
+   public abstract void update();
 
    public abstract void paint(Graphics g);
 
    public abstract void stop();
 
-   public abstract void onKey(int code);
+   public abstract void setSubState(int subState);
 }

@@ -21,7 +21,7 @@ public final class GameCanvas extends FullCanvas implements DisplayListener {
 
     public static int frameCounter;
 
-    public static boolean quitRequested;
+    public static boolean paused;
 
     public static Graphics graphics;
 
@@ -48,7 +48,7 @@ public final class GameCanvas extends FullCanvas implements DisplayListener {
         prevKeysDown = prevKeysPressed = prevKeysReleased = 0;
 
         frameCounter = 0;
-        quitRequested = false;
+        paused = false;
         graphics = null;
 
         inputActive = true;
@@ -81,8 +81,8 @@ public final class GameCanvas extends FullCanvas implements DisplayListener {
         GameUtil.log("openSave(): open save data start.");
         // With no stored data, defaults are built and written at once so the next launch finds a
         // save. All defaults are 0, which leaves the four options on.
-        if (!loadSave2()) {
-            initSave2();
+        if (!loadSave()) {
+            initSave();
             writeSave();
         }
         GameUtil.log("openSave(): open save data success.");
@@ -222,7 +222,7 @@ public final class GameCanvas extends FullCanvas implements DisplayListener {
 
                 if (updateEnabled) {
                     // The state updates before it paints, so a frame shows its own update.
-                    currentState.start();
+                    currentState.update();
                 }
 
                 if (renderEnabled) {
@@ -323,7 +323,7 @@ public final class GameCanvas extends FullCanvas implements DisplayListener {
     }
 
     @Override
-    public final void start() {
+    public final void update() {
     }
 
     @Override
@@ -338,7 +338,7 @@ public final class GameCanvas extends FullCanvas implements DisplayListener {
     }
 
     @Override
-    public final void onKey(final int key) {
+    public final void setSubState(final int subState) {
         // Not used.
     }
 
@@ -402,7 +402,7 @@ public final class GameCanvas extends FullCanvas implements DisplayListener {
                 }
             } else if (subStatePending) {
                 subStatePending = false;
-                currentState.onKey(pendingSubStateId);
+                currentState.setSubState(pendingSubStateId);
             }
         }
 
@@ -412,7 +412,7 @@ public final class GameCanvas extends FullCanvas implements DisplayListener {
 
     @Override
     public final void hideNotify() {
-        quitRequested = true;
+        paused = true;
         resetInput();
     }
 
@@ -547,7 +547,7 @@ public final class GameCanvas extends FullCanvas implements DisplayListener {
                 * 4 + 3] & 0x000000FF));
     }
 
-    private static void initSave2() {
+    private static void initSave() {
         GameUtil.log("initSave(): initialize save data start.");
         // 4 header bytes plus 12 four-byte integers, which is 52 bytes.
         saveBytes = new byte[4 + 12 * 4];
@@ -591,7 +591,7 @@ public final class GameCanvas extends FullCanvas implements DisplayListener {
      * followed by that many big-endian 16-bit chars. Data shorter than that layout throws out of
      * this method rather than returning false.
      */
-    private static boolean loadSave2() {
+    private static boolean loadSave() {
         short strLen;
         int cur, i, j;
         byte[] inbuf;
@@ -645,7 +645,7 @@ public final class GameCanvas extends FullCanvas implements DisplayListener {
 
         GameUtil.log("saveSave(): copy string type data start.");
         for (int i = 0; i < saveStrings.length; i++) {
-            // Only the low 16 bits of the length are kept, matching what loadSave2 reads back.
+            // Only the low 16 bits of the length are kept, matching what loadSave reads back.
             data[pos] = (byte) (((short) saveStrings[i].length() >> 8) & 0xff);
             data[pos + 1] = (byte) ((short) saveStrings[i].length() & 0xff);
             pos += 2;

@@ -20,18 +20,18 @@ public final class GameLevel implements DisplayListener {
     public Random rng = new Random();
     private Sprite[] particles = new Sprite[10];
     public TileLayer[] tileMaps;
-    public Actor[] viewports;
+    public Viewport[] viewports;
     private Sprite[] sprites;
     public GameImage bgImage = null;
     public final int centerX = GameCanvas.spareWidth;
     public final int centerY = GameCanvas.spareHeight;
     public final int viewWidth = GameCanvas.clipWidth;
     public final int viewHeight = GameCanvas.clipHeight;
-    public int moveSpeed = 200;
-    public int stepSpeed = 5;
-    public int jumpLimit = this.moveSpeed * 14;
-    public int jumpCap = this.moveSpeed * 30;
-    public boolean paused = false;
+    public int gravity = 200;
+    public int walkSpeed = 5;
+    public int jumpSpeed = this.gravity * 14;
+    public int maxFallSpeed = this.gravity * 30;
+    public boolean mapView = false;
     private GameImage[] heartImages = new GameImage[3];
     private int dialogHeight = -1;
     private final int dialogWidth = GameCanvas.screenWidth - 100;
@@ -39,22 +39,22 @@ public final class GameLevel implements DisplayListener {
     private boolean showHeart = false;
     private int heartFrame = 0;
     private final int[][] heartOffsets = {{0, 0}, {0, -3}, {0, -6}};
-    private boolean dialogAdvanceLock;
-    private int dialogX;
-    private int dialogY;
+    private boolean retryShown;
+    private int effectX;
+    private int effectY;
     private DigitFont healthBar = null;
     private DigitFont digitFont = null;
     private DigitFont boxIcon = null;
     private boolean showDashEffect = false;
     private DigitFont dashEffect = null;
-    private int dialogFrame;
+    private int effectFrame;
     private GameImage menuBg = null;
     private int menuX;
     private int menuY;
-    private DigitFont pricePortrait = null;
+    private DigitFont princePortrait = null;
     private DigitFont blankPortrait = null;
     private DigitFont kingPortrait = null;
-    private String[] introTextA = {"\u5927\u4fa0\u8bf7\u4ece\u65b0\u6765\u8fc7"};
+    private String[] gameOverText = {"\u5927\u4fa0\u8bf7\u4ece\u65b0\u6765\u8fc7"};
     private String[] hintTextSpirit = {"\u9b3c\u706b\uff0c\u4e00\u65e6\u63a5\u89e6\u5c31\u4f1a\u9020\u6210\u4f24\u5bb3\uff0c\u4e00\u5b9a\u8981\u5c0f\u5fc3\uff01"};
     private String[] hintTextFang = {"\u952f\u9f7f\u602a\uff0c\u4efb\u4f55\u7269\u4f53\u8fdb\u5165\u5b83\u7684\u9886\u57df\u90fd\u4f1a\u88ab\u5b83\u6495\u6210\u788e\u7247\uff01"};
     private String[] hintTextMagic = {"\u9b54\u6cd5\u77f3\uff0c\u63a7\u5236\u9b54\u6cd5\u77f3\u53ef\u4ee5\u83b7\u5f97\u9a7e\u9a6d\u98de\u6bef\u7684\u80fd\u529b\uff01"};
@@ -70,17 +70,17 @@ public final class GameLevel implements DisplayListener {
     public String[] currentScript = null;
     private TextBox speakerBox = null;
     private TextBox narratorBox = null;
-    private TextBox menuBox = null;
+    private TextBox dialogBox = null;
     public static int mapIndex = 0;
     private boolean pauseSubMenu = false;
     public static String[] mapFiles = GameUtil.listPakEntries("/MapData.pak");
     private TextBox pauseBox = null;
     public static final String[] menuItems = {"", "", ""};
     private int menuCursor;
-    private boolean spawnFlag = false;
-    public static int remainingKeys = 5;
-    private int enemiesLeft;
-    private int totalEnemies;
+    private boolean invulnerable = false;
+    public static int health = 5;
+    private int chestsLeft;
+    private int totalChests;
 
     public GameLevel() throws IOException {
         GameCanvas.inputActive = false;
@@ -171,9 +171,9 @@ public final class GameLevel implements DisplayListener {
         return sprite;
     }
 
-    private void startDialogAt(int x, int y) {
-        this.dialogX = x - this.viewports[0].viewX;
-        this.dialogY = y - this.viewports[0].viewY;
+    private void startEffectAt(int x, int y) {
+        this.effectX = x - this.viewports[0].viewX;
+        this.effectY = y - this.viewports[0].viewY;
         this.showDashEffect = true;
     }
 
@@ -274,7 +274,7 @@ public final class GameLevel implements DisplayListener {
         int playerSlotX;
         int playerSlotY;
         boolean switched = true;
-        switch (this.sprites[index].paletteIndex) {
+        switch (this.sprites[index].type) {
             case 7:
                 spriteSlotX = this.slotA[0];
                 spriteSlotY = this.slotA[1];
@@ -312,14 +312,14 @@ public final class GameLevel implements DisplayListener {
             switched = false;
         } else {
             for (int j = 1; j < this.sprites.length; j++) {
-                switch (this.sprites[j].paletteIndex) {
+                switch (this.sprites[j].type) {
                     case 1:
                     case 2:
                     case 3:
                     case 4:
                     case 5:
                     case 6:
-                        if (this.sprites[j].paletteIndex == 4 || this.sprites[j].paletteIndex == 5 || this.sprites[j].paletteIndex == 6) {
+                        if (this.sprites[j].type == 4 || this.sprites[j].type == 5 || this.sprites[j].type == 6) {
                             this.sprites[j].collidable = false;
                         }
                         this.sprites[j].setFrameAndTick(0, 1);
@@ -333,7 +333,7 @@ public final class GameLevel implements DisplayListener {
                         this.sprites[j].extraIntsA[2] = 2;
                         break;
                 }
-                if (this.sprites[j].paletteIndex == spriteSlotX || this.sprites[j].paletteIndex == spriteSlotY || this.sprites[j].paletteIndex == playerSlotX || this.sprites[j].paletteIndex == playerSlotY) {
+                if (this.sprites[j].type == spriteSlotX || this.sprites[j].type == spriteSlotY || this.sprites[j].type == playerSlotX || this.sprites[j].type == playerSlotY) {
                     this.sprites[j].setFrameAndTick(0, 0);
                     this.sprites[j].extraIntsA[0] = 1;
                     this.sprites[j].collidable = true;
@@ -342,7 +342,7 @@ public final class GameLevel implements DisplayListener {
             this.sprites[index].setFrameAndTick(0, 1);
             this.sprites[index].flags[2] = 2;
             this.sprites[index].extraIntsA[2] = 1;
-            switch (this.sprites[index].paletteIndex) {
+            switch (this.sprites[index].type) {
                 case 7:
                     this.sprites[this.playerIndex].extraIntsA[3] = 1;
                     break;
@@ -519,7 +519,7 @@ public final class GameLevel implements DisplayListener {
         doorTemplate.visible = false;
         for (int di = 0; di < this.doors.length; di++) {
             this.doors[di] = doorTemplate.copy();
-            this.doors[di].paletteIndex = (byte) di;
+            this.doors[di].type = (byte) di;
             this.doors[di].x = doorXs[di];
             this.doors[di].y = doorYs[di];
         }
@@ -532,8 +532,8 @@ public final class GameLevel implements DisplayListener {
         this.tileMaps = new TileLayer[]{new TileLayer(tileSheet, this.bgImage, tileIds, tileTypes, tileW, tileH, 0, -4, tileW, 1, 0)};
         this.thrownItems = new Sprite[]{createThrowable()};
         System.gc();
-        this.viewports = new Actor[]{new Actor(this.viewWidth < this.tileMaps[0].getPixelWidth() ? this.centerX : this.centerX + ((this.viewWidth - this.tileMaps[0].getPixelWidth()) >> 1), this.viewHeight < this.tileMaps[0].getPixelHeight() ? this.centerY : this.centerY + ((this.viewHeight - this.tileMaps[0].getPixelHeight()) >> 1), this.viewWidth < this.tileMaps[0].getPixelWidth() ? this.viewWidth : this.tileMaps[0].getPixelWidth(), this.viewHeight < this.tileMaps[0].getPixelHeight() ? this.viewHeight : this.tileMaps[0].getPixelHeight(), tileW, tileH, 255, true)};
-        this.totalEnemies = this.enemiesLeft;
+        this.viewports = new Viewport[]{new Viewport(this.viewWidth < this.tileMaps[0].getPixelWidth() ? this.centerX : this.centerX + ((this.viewWidth - this.tileMaps[0].getPixelWidth()) >> 1), this.viewHeight < this.tileMaps[0].getPixelHeight() ? this.centerY : this.centerY + ((this.viewHeight - this.tileMaps[0].getPixelHeight()) >> 1), this.viewWidth < this.tileMaps[0].getPixelWidth() ? this.viewWidth : this.tileMaps[0].getPixelWidth(), this.viewHeight < this.tileMaps[0].getPixelHeight() ? this.viewHeight : this.tileMaps[0].getPixelHeight(), tileW, tileH, 255, true)};
+        this.totalChests = this.chestsLeft;
         this.world = new CollisionWorld();
         this.world.useColorKey = false;
         this.world.bodies = this.viewports;
@@ -545,14 +545,14 @@ public final class GameLevel implements DisplayListener {
     private void initSpriteStates() {
         for (int i = 0; i < this.sprites.length; i++) {
             if (i != this.playerIndex) {
-                switch (this.sprites[i].paletteIndex) {
+                switch (this.sprites[i].type) {
                     case 1:
                     case 2:
                     case 3:
                     case 4:
                     case 5:
                     case 6:
-                        if (this.sprites[i].paletteIndex == 4 || this.sprites[i].paletteIndex == 5 || this.sprites[i].paletteIndex == 6) {
+                        if (this.sprites[i].type == 4 || this.sprites[i].type == 5 || this.sprites[i].type == 6) {
                             this.sprites[i].collidable = false;
                         }
                         this.sprites[i].setCollisionRect(2, 2, 15, 0, 56, 1);
@@ -566,7 +566,7 @@ public final class GameLevel implements DisplayListener {
                     case 10:
                     case 11:
                     case 12:
-                        if (this.sprites[i].paletteIndex == 10 || this.sprites[i].paletteIndex == 11 || this.sprites[i].paletteIndex == 12) {
+                        if (this.sprites[i].type == 10 || this.sprites[i].type == 11 || this.sprites[i].type == 12) {
                             this.sprites[i].setCollisionRect(2, 0, 0, 0, 0, 0);
                         }
                         this.sprites[i].setFrameAndTick(0, 0);
@@ -576,7 +576,7 @@ public final class GameLevel implements DisplayListener {
                         this.sprites[i].setFrameAndTick(0, 0);
                         this.sprites[i].extraIntsA[0] = 1;
                         this.sprites[i].extraIntsA[3] = 1;
-                        this.enemiesLeft++;
+                        this.chestsLeft++;
                         break;
                 }
             }
@@ -625,8 +625,8 @@ public final class GameLevel implements DisplayListener {
         this.menuBg = GameUtil.loadImage("/menubg.png");
         this.menuX = (GameCanvas.screenWidth - this.menuBg.getWidth()) >> 1;
         this.menuY = (GameCanvas.screenHeight - this.menuBg.getHeight()) >> 1;
-        this.pricePortrait = new DigitFont(GameUtil.loadImage("/price.png"), 1);
-        this.pricePortrait.addDefaultGlyph();
+        this.princePortrait = new DigitFont(GameUtil.loadImage("/price.png"), 1);
+        this.princePortrait.addDefaultGlyph();
         this.blankPortrait = new DigitFont(GameUtil.loadImage(""), 1);
         this.blankPortrait.addDefaultGlyph();
         this.kingPortrait = new DigitFont(GameUtil.loadImage("/king.png"), 1);
@@ -638,7 +638,7 @@ public final class GameLevel implements DisplayListener {
         this.dashEffect.addGlyph(64, 0, 21, 28);
         this.speakerBox = new TextBox(53, this.menuY + 12, 85, 140, 0, -1, 0, false);
         this.narratorBox = new TextBox(53, this.menuY + 15, GameCanvas.screenWidth - 100, 115, 0, -1, 0, false);
-        this.menuBox = new TextBox(55, 25, this.dialogWidth - 5, 75, -1, -1, 0, false);
+        this.dialogBox = new TextBox(55, 25, this.dialogWidth - 5, 75, -1, -1, 0, false);
         switch (mapIndex) {
             case 0:
                 this.currentScript = this.spiritTextScript;
@@ -660,7 +660,7 @@ public final class GameLevel implements DisplayListener {
                 break;
         }
         if (this.currentScript == null || mapIndex == 6) {
-            onKey(1);
+            setSubState(1);
         } else {
             if (this.currentScript[this.scriptIndex].charAt(0) == '0') {
                 this.speakerType = 0;
@@ -678,11 +678,11 @@ public final class GameLevel implements DisplayListener {
             this.scriptIndex++;
         }
         this.pauseBox = new TextBox(10, 40, 200, 240, -1, -1, 0, false);
-        this.pauseBox.setText(MenuScreen.panelTextA);
+        this.pauseBox.setText(MenuScreen.helpText);
     }
 
     @Override // unnamed.DisplayListener
-    public final void start() {
+    public final void update() {
         switch (this.state) {
             case 0:
                 if (GameCanvas.wasPressed(327712)) {
@@ -691,7 +691,7 @@ public final class GameLevel implements DisplayListener {
                             GameCanvas.requestState(2);
                             return;
                         } else {
-                            onKey(1);
+                            setSubState(1);
                             this.scriptIndex = 0;
                             return;
                         }
@@ -750,7 +750,7 @@ public final class GameLevel implements DisplayListener {
                 }
                 return;
             case 1:
-                if (GameCanvas.quitRequested) {
+                if (GameCanvas.paused) {
                     if (!this.pauseSubMenu) {
                         if (GameCanvas.wasPressed(4110)) {
                             // the old value decides the wrap-around
@@ -765,13 +765,13 @@ public final class GameLevel implements DisplayListener {
                             switch (this.menuCursor) {
                                 case 0:
                                     GameCanvas.resetInput();
-                                    GameCanvas.quitRequested = false;
+                                    GameCanvas.paused = false;
                                     return;
                                 case 1:
                                     this.pauseSubMenu = true;
                                     return;
                                 case 2:
-                                    GameCanvas.quitRequested = false;
+                                    GameCanvas.paused = false;
                                     GameCanvas.requestState(2);
                                     return;
                                 default:
@@ -788,7 +788,7 @@ public final class GameLevel implements DisplayListener {
                     return;
                 }
                 if (GameCanvas.wasPressed(65536)) {
-                    GameCanvas.quitRequested = true;
+                    GameCanvas.paused = true;
                 }
                 if (this.dialogOpen) {
                     if (GameCanvas.wasPressed(393248)) {
@@ -797,7 +797,7 @@ public final class GameLevel implements DisplayListener {
                             GameCanvas.requestState(2);
                         }
                     }
-                    this.menuBox.update();
+                    this.dialogBox.update();
                     return;
                 }
                 int player = this.playerIndex;
@@ -824,24 +824,24 @@ public final class GameLevel implements DisplayListener {
                     int door = this.doors.length - 1;
                     boolean atDoor = false;
                     while (door >= 0) {
-                        if (this.enemiesLeft == 0 && Math.abs(this.sprites[player].x - this.doors[door].x) < 40 && Math.abs(this.sprites[player].y - this.doors[door].y) < 40) {
+                        if (this.chestsLeft == 0 && Math.abs(this.sprites[player].x - this.doors[door].x) < 40 && Math.abs(this.sprites[player].y - this.doors[door].y) < 40) {
                             this.doors[door].visible = true;
                         } else {
                             this.doors[door].visible = false;
                         }
                         if (Math.abs(this.sprites[player].x - this.doors[door].x) < 5 && Math.abs(this.sprites[player].y - (this.doors[door].y + 10)) < 10) {
                             atDoor = true;
-                            if (this.enemiesLeft != 0) {
-                                if (!this.dialogAdvanceLock) {
+                            if (this.chestsLeft != 0) {
+                                if (!this.retryShown) {
                                     this.dialogOpen = true;
                                     this.currentScript = this.retryText;
-                                    this.dialogAdvanceLock = true;
+                                    this.retryShown = true;
                                 }
                             } else if (mapIndex >= mapFiles.length - 1) {
-                                mapIndex = this.doors[door].paletteIndex % mapFiles.length;
+                                mapIndex = this.doors[door].type % mapFiles.length;
                                 GameCanvas.requestState(2);
                             } else if (mapIndex == mapFiles.length - 1) {
-                                onKey(0);
+                                setSubState(0);
                                 break playerUpdate;
                             } else {
                                 mapIndex++;
@@ -851,29 +851,29 @@ public final class GameLevel implements DisplayListener {
                         door--;
                     }
                     if (!atDoor) {
-                        this.dialogAdvanceLock = false;
+                        this.retryShown = false;
                     }
                     if (this.sprites[player].extraIntsA[1] == 5) {
                         if (this.world.tryMove(player, 0, 0, this.sprites[player].extraB / 256)) {
                             this.sprites[player].extraB = 0;
                             if (this.sprites[player].nextFrameLooping()) {
-                                this.currentScript = this.introTextA;
+                                this.currentScript = this.gameOverText;
                                 this.dialogOpen = true;
                             }
-                        } else if (this.sprites[player].extraB < this.jumpCap) {
-                            this.sprites[player].extraB += this.moveSpeed;
+                        } else if (this.sprites[player].extraB < this.maxFallSpeed) {
+                            this.sprites[player].extraB += this.gravity;
                         }
                         break playerUpdate;
                     }
                     if (this.sprites[player].extraIntsA[1] == 1) {
-                        if (this.paused) {
+                        if (this.mapView) {
                             if (GameCanvas.wasPressed(1)) {
-                                this.paused = false;
+                                this.mapView = false;
                             }
                             break playerUpdate;
                         }
                         if (GameCanvas.wasPressed(1)) {
-                            this.paused = true;
+                            this.mapView = true;
                         }
                         if (this.world.hitsTile(player, 1, 0, 1)) {
                             this.sprites[player].extraIntsA[0] = 6;
@@ -898,7 +898,7 @@ public final class GameLevel implements DisplayListener {
                                 this.sprites[player].extraIntsA[0] = 1;
                             }
                             if (GameCanvas.wasDown(16402)) {
-                                this.world.tryMove(player, 0, -this.stepSpeed, 0);
+                                this.world.tryMove(player, 0, -this.walkSpeed, 0);
                                 if (this.sprites[player].transform == 0) {
                                     this.sprites[player].applyTransform((byte) 1);
                                     this.sprites[player].setFrameAndTick(1, 0);
@@ -914,7 +914,7 @@ public final class GameLevel implements DisplayListener {
                                 this.sprites[player].extraIntsA[0] = 1;
                             }
                             if (GameCanvas.wasDown(32840)) {
-                                this.world.tryMove(player, 0, this.stepSpeed, 0);
+                                this.world.tryMove(player, 0, this.walkSpeed, 0);
                                 if (this.sprites[player].transform == 1) {
                                     this.sprites[player].applyTransform((byte) 1);
                                     this.sprites[player].setFrameAndTick(1, 0);
@@ -927,7 +927,7 @@ public final class GameLevel implements DisplayListener {
                             }
                         }
                         if (GameCanvas.wasDown(4110)) {
-                            this.sprites[player].extraB = -this.jumpLimit;
+                            this.sprites[player].extraB = -this.jumpSpeed;
                             this.sprites[player].setFrameAndTick(7, 0);
                             this.sprites[player].extraIntsA[0] = 7;
                             this.sprites[player].collisionMasks[3] = 0;
@@ -994,13 +994,13 @@ public final class GameLevel implements DisplayListener {
                         }
                     } else {
                         if (GameCanvas.wasDown(16402)) {
-                            this.world.tryMove(player, 0, -this.stepSpeed, 0);
+                            this.world.tryMove(player, 0, -this.walkSpeed, 0);
                             if (this.sprites[player].transform == 0) {
                                 this.sprites[player].applyTransform((byte) 1);
                             }
                         }
                         if (GameCanvas.wasDown(32840)) {
-                            this.world.tryMove(player, 0, this.stepSpeed, 0);
+                            this.world.tryMove(player, 0, this.walkSpeed, 0);
                             if (this.sprites[player].transform == 1) {
                                 this.sprites[player].applyTransform((byte) 1);
                             }
@@ -1010,7 +1010,7 @@ public final class GameLevel implements DisplayListener {
                             this.sprites[player].nextFrameLooping();
                             this.sprites[player].collisionMasks[3] = 3;
                             this.sprites[player].collisionMasks[2] = 3;
-                            this.tileMaps[0].dirty = true;
+                            this.tileMaps[0].stepEnabled = true;
                         } else if (this.sprites[player].extraB < 0) {
                             this.sprites[player].setFrameAndTick(7, 0);
                             this.sprites[player].collisionMasks[3] = 0;
@@ -1019,7 +1019,7 @@ public final class GameLevel implements DisplayListener {
                             this.sprites[player].setFrameAndTick(7, 0);
                             this.sprites[player].collisionMasks[3] = 3;
                             this.sprites[player].collisionMasks[2] = 3;
-                            this.tileMaps[0].dirty = true;
+                            this.tileMaps[0].stepEnabled = true;
                         }
                     }
                     if (this.world.tryMove(player, 0, 0, this.sprites[player].extraB / 256)) {
@@ -1038,11 +1038,11 @@ public final class GameLevel implements DisplayListener {
                         this.sprites[player].extraIntsA[1] = 1;
                     } else {
                         this.sprites[player].extraIntsA[1] = 4;
-                        if (this.sprites[player].extraB < this.jumpCap) {
-                            this.sprites[player].extraB += this.moveSpeed;
+                        if (this.sprites[player].extraB < this.maxFallSpeed) {
+                            this.sprites[player].extraB += this.gravity;
                         }
                     }
-                    if (this.spawnFlag) {
+                    if (this.invulnerable) {
                         // blink while invulnerable after a hit
                         if (GameCanvas.frameCounter % 2 == 0) {
                             this.sprites[player].visible = false;
@@ -1052,12 +1052,12 @@ public final class GameLevel implements DisplayListener {
                         this.sprites[player].extraIntsB[0]++;
                         if (this.sprites[player].extraIntsB[0] == 30) {
                             this.sprites[player].extraIntsB[0] = 0;
-                            this.spawnFlag = false;
+                            this.invulnerable = false;
                             this.sprites[player].visible = true;
                         }
                     }
                 }
-                if (this.paused) {
+                if (this.mapView) {
                     if (GameCanvas.wasDown(4110)) {
                         this.world.scrollBy(0, 0, 0, -6);
                     }
@@ -1077,7 +1077,7 @@ public final class GameLevel implements DisplayListener {
                 }
                 for (int j = this.sprites.length - 1; j >= 0; j--) {
                     if (this.sprites[j].visible && j != player && Math.abs(this.sprites[player].getRight() - this.sprites[j].getRight()) < 60 && Math.abs(this.sprites[player].getBottom() - this.sprites[j].getBottom()) < 40) {
-                        switch (this.sprites[j].paletteIndex) {
+                        switch (this.sprites[j].type) {
                             case 10:
                             case 11:
                             case 12:
@@ -1171,7 +1171,7 @@ public final class GameLevel implements DisplayListener {
                                     break;
                                 }
                                 if (this.world.overlaps(j, 2, player, 3, 3)) {
-                                    this.tileMaps[0].dirty = false;
+                                    this.tileMaps[0].stepEnabled = false;
                                     if (stepY < 0) {
                                         this.world.tryMove(player, 0, stepX, stepY);
                                         this.world.tryMove(j, 0, stepX, stepY);
@@ -1188,7 +1188,7 @@ public final class GameLevel implements DisplayListener {
                                 break;
                         }
                         typeSwitch:
-                        switch (this.sprites[j].paletteIndex) {
+                        switch (this.sprites[j].type) {
                             case 7:
                             case 8:
                             case 9:
@@ -1204,7 +1204,7 @@ public final class GameLevel implements DisplayListener {
                                     this.sprites[j].visible = false;
                                     int stoneSlotX;
                                     int stoneSlotY;
-                                    switch (this.sprites[j].paletteIndex) {
+                                    switch (this.sprites[j].type) {
                                         case 10:
                                             stoneSlotX = this.slotA[0];
                                             stoneSlotY = this.slotA[1];
@@ -1242,7 +1242,7 @@ public final class GameLevel implements DisplayListener {
                                     }
                                     if (this.sprites[j].extraIntsA[2] != 1) {
                                         for (int k = 1; k < this.sprites.length; k++) {
-                                            switch (this.sprites[k].paletteIndex) {
+                                            switch (this.sprites[k].type) {
                                                 case 4:
                                                 case 5:
                                                 case 6:
@@ -1264,7 +1264,7 @@ public final class GameLevel implements DisplayListener {
                                                 default:
                                                     break;
                                             }
-                                            if (this.sprites[k].paletteIndex == stoneSlotX || this.sprites[k].paletteIndex == stoneSlotY || this.sprites[k].paletteIndex == playerSlotX || this.sprites[k].paletteIndex == playerSlotY) {
+                                            if (this.sprites[k].type == stoneSlotX || this.sprites[k].type == stoneSlotY || this.sprites[k].type == playerSlotX || this.sprites[k].type == playerSlotY) {
                                                 this.sprites[k].setFrameAndTick(0, 0);
                                                 this.sprites[k].extraIntsA[0] = 1;
                                                 this.sprites[k].collidable = true;
@@ -1272,7 +1272,7 @@ public final class GameLevel implements DisplayListener {
                                         }
                                         this.sprites[j].setFrameAndTick(0, 1);
                                         this.sprites[j].extraIntsA[2] = 1;
-                                        switch (this.sprites[j].paletteIndex) {
+                                        switch (this.sprites[j].type) {
                                             case 10:
                                                 this.sprites[this.playerIndex].extraIntsA[2] = 1;
                                                 break;
@@ -1297,13 +1297,13 @@ public final class GameLevel implements DisplayListener {
                                             this.thrownItems[0].visible = false;
                                             this.thrownItems[0].collidable = false;
                                         }
-                                        if (!this.spawnFlag && this.world.overlaps(j, 0, player, 1, -1) && this.sprites[player].extraIntsA[0] != 11) {
+                                        if (!this.invulnerable && this.world.overlaps(j, 0, player, 1, -1) && this.sprites[player].extraIntsA[0] != 11) {
                                             this.sprites[j].extraIntsB[1] = 2;
                                             this.sprites[player].extraIntsA[0] = 11;
                                             this.showHeart = true;
                                             this.sprites[player].setFrameAndTick(11, 0);
-                                            remainingKeys--;
-                                            this.spawnFlag = true;
+                                            health--;
+                                            this.invulnerable = true;
                                         }
                                         break;
                                     case 1:
@@ -1314,7 +1314,7 @@ public final class GameLevel implements DisplayListener {
                                             this.sprites[j].extraIntsB[3] = 0;
                                             this.sprites[j].setFrameAndTick(0, 3);
                                             this.sprites[j].setCollisionRect(2, 0, 0, 0, 0, 0);
-                                            startDialogAt(this.sprites[j].x, this.sprites[j].y);
+                                            startEffectAt(this.sprites[j].x, this.sprites[j].y);
                                             break;
                                         }
                                         if (this.sprites[j].extraIntsB[3] == 6) {
@@ -1337,7 +1337,7 @@ public final class GameLevel implements DisplayListener {
                                         if (this.world.overlaps(j, 0, player, 1, -1)) {
                                             this.sprites[j].visible = false;
                                             this.sprites[j].collidable = false;
-                                            this.enemiesLeft--;
+                                            this.chestsLeft--;
                                         }
                                         break;
                                     default:
@@ -1355,7 +1355,7 @@ public final class GameLevel implements DisplayListener {
                                             this.thrownItems[0].collidable = false;
                                             this.sprites[j].extraIntsB[1] = 0;
                                             this.sprites[j].extraIntsB[3] = 0;
-                                            startDialogAt(this.sprites[j].x, this.sprites[j].y);
+                                            startEffectAt(this.sprites[j].x, this.sprites[j].y);
                                             break;
                                         }
                                         if (this.sprites[j].extraIntsB[3] == 6) {
@@ -1376,12 +1376,12 @@ public final class GameLevel implements DisplayListener {
                                         this.sprites[j].setFrameWrapped(0);
                                         break;
                                     }
-                                    if (!this.spawnFlag && this.world.overlaps(j, 0, player, 1, -1) && this.sprites[player].extraIntsA[0] != 11) {
+                                    if (!this.invulnerable && this.world.overlaps(j, 0, player, 1, -1) && this.sprites[player].extraIntsA[0] != 11) {
                                         this.sprites[player].extraIntsA[0] = 11;
                                         this.showHeart = true;
                                         this.sprites[player].setFrameAndTick(11, 0);
-                                        remainingKeys--;
-                                        this.spawnFlag = true;
+                                        health--;
+                                        this.invulnerable = true;
                                     }
                                     if (this.sprites[j].collidable && this.sprites[j].visible) {
                                         if (this.sprites[j].extraC == -1) {
@@ -1410,18 +1410,18 @@ public final class GameLevel implements DisplayListener {
                                 continue;
                             case 16:
                                 this.sprites[j].advanceFrame();
-                                if (!this.spawnFlag && this.world.overlaps(j, 0, player, 1, -1) && this.sprites[player].extraIntsA[0] != 11) {
+                                if (!this.invulnerable && this.world.overlaps(j, 0, player, 1, -1) && this.sprites[player].extraIntsA[0] != 11) {
                                     this.sprites[player].extraIntsA[0] = 11;
                                     this.showHeart = true;
                                     this.sprites[player].setFrameAndTick(11, 0);
-                                    remainingKeys--;
-                                    this.spawnFlag = true;
+                                    health--;
+                                    this.invulnerable = true;
                                 }
                                 break;
                             default:
                                 break;
                         }
-                        if (remainingKeys <= 0 && this.sprites[player].extraIntsA[0] != 10) {
+                        if (health <= 0 && this.sprites[player].extraIntsA[0] != 10) {
                             this.sprites[player].setCollisionRect(1, 3, 13, 17, 20, 20);
                             this.sprites[player].extraIntsA[0] = 10;
                             this.showHeart = true;
@@ -1464,7 +1464,7 @@ public final class GameLevel implements DisplayListener {
                         this.speakerBox.paint(g);
                         return;
                     case 2:
-                        this.pricePortrait.drawGlyph(g, 0, 178, 175);
+                        this.princePortrait.drawGlyph(g, 0, 178, 175);
                         this.speakerBox.paint(g);
                         return;
                     default:
@@ -1478,7 +1478,7 @@ public final class GameLevel implements DisplayListener {
                 int clipH = g.getClipHeight();
                 g.setClip(world.bodies[0].screenX, world.bodies[0].screenY, world.bodies[0].viewWidth, world.bodies[0].viewHeight);
                 if (world.bodies[0].hasBuffer) {
-                    Actor vp = world.bodies[0];
+                    Viewport vp = world.bodies[0];
                     int srcW = vp.bufferWidth - vp.srcX;
                     int srcH = vp.bufferHeight - vp.srcY;
                     int srcW2 = srcW > vp.viewWidth ? vp.viewWidth : srcW;
@@ -1543,28 +1543,28 @@ public final class GameLevel implements DisplayListener {
                 }
                 this.world.drawSprites(g, 0, this.thrownItems);
                 if (this.showDashEffect) {
-                    if (this.dialogFrame < this.dashEffect.capacity) {
-                        this.dashEffect.drawGlyph(g, this.dialogFrame, this.dialogX, this.dialogY);
-                        this.dialogFrame++;
+                    if (this.effectFrame < this.dashEffect.capacity) {
+                        this.dashEffect.drawGlyph(g, this.effectFrame, this.effectX, this.effectY);
+                        this.effectFrame++;
                     } else {
-                        this.dialogFrame = 0;
+                        this.effectFrame = 0;
                         this.showDashEffect = false;
                     }
                 }
-                if (this.paused && this.world.frame % 8 > 2) {
+                if (this.mapView && this.world.frame % 8 > 2) {
                     GameCanvas.clearCanvas();
                     g.setColor(-16711936);
                     g.fillRect(this.viewports[0].screenX + 16, this.viewports[0].screenY + 16, this.viewports[0].viewWidth - 32, this.viewports[0].viewHeight - 32);
                 }
                 this.healthBar.drawGlyph(g, 0, 0, 0);
-                for (int heart = 5; heart > remainingKeys; heart--) {
+                for (int heart = 5; heart > health; heart--) {
                     this.healthBar.drawGlyph(g, heart, (heart * 15) + 1, 7);
                 }
                 this.boxIcon.drawGlyph(g, 0, 124, 2);
                 this.boxIcon.drawGlyph(g, 1, 150, 5);
-                this.digitFont.drawString(g, '0', 1, String.valueOf(this.totalEnemies - this.enemiesLeft), 141, 5, 10, 10, 20);
-                this.digitFont.drawString(g, '0', 1, String.valueOf(this.totalEnemies), 157, 5, 10, 10, 20);
-                if (GameCanvas.quitRequested) {
+                this.digitFont.drawString(g, '0', 1, String.valueOf(this.totalChests - this.chestsLeft), 141, 5, 10, 10, 20);
+                this.digitFont.drawString(g, '0', 1, String.valueOf(this.totalChests), 157, 5, 10, 10, 20);
+                if (GameCanvas.paused) {
                     if (this.pauseSubMenu) {
                         GameCanvas.clearScreen(0);
                         GameUtil.setFont(0);
@@ -1598,14 +1598,14 @@ public final class GameLevel implements DisplayListener {
                     g.setColor(16777215);
                     g.fillRect(50, 60 - (this.dialogHeight * 5), this.dialogWidth - 1, (this.dialogHeight * 10) - 1);
                     if (this.dialogHeight < 8) {
-                        this.menuBox.setText(script[0]);
+                        this.dialogBox.setText(script[0]);
                         this.dialogHeight++;
                         if (this.sprites[this.playerIndex].extraIntsA[1] == 1) {
                             this.sprites[this.playerIndex].setFrameAndTick(0, 0);
                             this.sprites[this.playerIndex].extraIntsA[0] = 0;
                         }
                     } else {
-                        this.menuBox.paint(g);
+                        this.dialogBox.paint(g);
                         g.setColor(65280);
                         g.fillTriangle(this.dialogWidth - 8, (this.dialogHeight * 5) - 8 + 60 - (GameCanvas.frameCounter / 3) % 2, this.dialogWidth, (this.dialogHeight * 5) - 8 + 60 - (GameCanvas.frameCounter / 3) % 2, this.dialogWidth - 4, (this.dialogHeight * 5) - 4 + 60 - (GameCanvas.frameCounter / 3) % 2);
                     }
@@ -1628,13 +1628,13 @@ public final class GameLevel implements DisplayListener {
     public final void stop() {
         GameCanvas.setSaveByte(2, mapIndex);
         GameCanvas.writeSave();
-        remainingKeys = 5;
+        health = 5;
         this.state = 0;
     }
 
     @Override // unnamed.DisplayListener
-    public final void onKey(int state) {
-        GameCanvas.quitRequested = false;
+    public final void setSubState(int state) {
+        GameCanvas.paused = false;
         this.state = state;
         this.currentScript = null;
     }

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 public final class MenuScreen implements DisplayListener {
-    public static String panelTextA = "[\u6545\u4e8b\u80cc\u666f]|\u4ece\u524d\u6709\u4e00\u4e2a\u56fd\u738b\uff0c\u4ed6\u6709\u4e00\u4e2a\u7f8e\u4e3d\u7684\u5973\u513f\uff0c\u90bb\u56fd\u6709\u5f88\u591a\u738b\u5b50\u90fd\u60f3\u53d6\u5979\u4e3a\u59bb\uff0c\u4e8e\u662f\u56fd\u738b\u5c31\u53d1\u4e86\u4e00\u4e2a\u5e03\u544a\uff0c\u8ba9\u6240\u6709\u60f3\u5a36\u516c\u4e3b\u7684\u4eba\u56db\u5904\u53bb\u65c5\u884c\uff0c\u534a\u5e74\u4e4b\u540e\u8981\u5e26\u56de\u5b9d\u7269\u6765\u6c42\u5a5a\uff0c\u8c01\u5e26\u56de\u7684\u5b9d\u7269\u6700\u73cd\u8d35\uff0c\u516c\u4e3b\u5c31\u5ac1\u7ed9\u8c01\uff0c\u52c7\u6562\u7684\u9a91\u58eb\u4eec\u8e0f\u4e0a\u4e86\u672a\u535c\u7684\u5f81\u7a0b\u3002|[\u6e38\u620f\u89c4\u5219]|\u6253\u5f00\u6240\u6709\u85cf\u6709\u5b9d\u7269\u7684\u7bb1\u5b50\uff0c\u624d\u80fd\u6253\u5f00\u901a\u5f80\u4e0b\u4e00\u4e2a\u5730\u65b9\u7684\u95e8\u3002\u5229\u7528\u5b9d\u77f3\u3001\u98de\u5200\u7b49\u7a7f\u8d8a\u952f\u9f7f\u602a\u3001\u9b3c\u706b\u7b49\u9b54\u9b3c\u7684\u963b\u788d\uff0c\u624d\u80fd\u987a\u5229\u8fc7\u5173|[\u6e38\u620f\u64cd\u4f5c]|\u5de6\u8f6f\u952e\uff1a\u786e\u5b9a|\u53f3\u8f6f\u952e\uff1a\u8fd4\u56de|\u6570\u5b57\u952e1\uff1a\u5411\u53f3\u8df3|\u4e0a\u65b9\u5411\u952e\u3001|\u6570\u5b57\u952e2\uff1a|\u5411\u4e0a\u8df3|\u6570\u5b57\u952e3\uff1a|\u5411\u5de6\u8df3|\u5de6\u65b9\u5411\u952e\u3001|\u6570\u5b57\u952e4\uff1a\u5411\u5de6\u8d70|\u4e2d\u95f4\u952e\u3001|\u6570\u5b57\u952e5\uff1a\u653b\u51fb|\u53f3\u65b9\u5411\u952e\u3001|\u6570\u5b57\u952e6\uff1a\u5411\u53f3\u8d70|\u4e0b\u65b9\u5411\u952e\u3001|\u6570\u5b57\u952e8\uff1a|\u67e5\u770b\u4e0b\u65b9|\u6570\u5b57\u952e0\uff1a|\u67e5\u770b\u5730\u56fe";
+    public static String helpText = "[\u6545\u4e8b\u80cc\u666f]|\u4ece\u524d\u6709\u4e00\u4e2a\u56fd\u738b\uff0c\u4ed6\u6709\u4e00\u4e2a\u7f8e\u4e3d\u7684\u5973\u513f\uff0c\u90bb\u56fd\u6709\u5f88\u591a\u738b\u5b50\u90fd\u60f3\u53d6\u5979\u4e3a\u59bb\uff0c\u4e8e\u662f\u56fd\u738b\u5c31\u53d1\u4e86\u4e00\u4e2a\u5e03\u544a\uff0c\u8ba9\u6240\u6709\u60f3\u5a36\u516c\u4e3b\u7684\u4eba\u56db\u5904\u53bb\u65c5\u884c\uff0c\u534a\u5e74\u4e4b\u540e\u8981\u5e26\u56de\u5b9d\u7269\u6765\u6c42\u5a5a\uff0c\u8c01\u5e26\u56de\u7684\u5b9d\u7269\u6700\u73cd\u8d35\uff0c\u516c\u4e3b\u5c31\u5ac1\u7ed9\u8c01\uff0c\u52c7\u6562\u7684\u9a91\u58eb\u4eec\u8e0f\u4e0a\u4e86\u672a\u535c\u7684\u5f81\u7a0b\u3002|[\u6e38\u620f\u89c4\u5219]|\u6253\u5f00\u6240\u6709\u85cf\u6709\u5b9d\u7269\u7684\u7bb1\u5b50\uff0c\u624d\u80fd\u6253\u5f00\u901a\u5f80\u4e0b\u4e00\u4e2a\u5730\u65b9\u7684\u95e8\u3002\u5229\u7528\u5b9d\u77f3\u3001\u98de\u5200\u7b49\u7a7f\u8d8a\u952f\u9f7f\u602a\u3001\u9b3c\u706b\u7b49\u9b54\u9b3c\u7684\u963b\u788d\uff0c\u624d\u80fd\u987a\u5229\u8fc7\u5173|[\u6e38\u620f\u64cd\u4f5c]|\u5de6\u8f6f\u952e\uff1a\u786e\u5b9a|\u53f3\u8f6f\u952e\uff1a\u8fd4\u56de|\u6570\u5b57\u952e1\uff1a\u5411\u53f3\u8df3|\u4e0a\u65b9\u5411\u952e\u3001|\u6570\u5b57\u952e2\uff1a|\u5411\u4e0a\u8df3|\u6570\u5b57\u952e3\uff1a|\u5411\u5de6\u8df3|\u5de6\u65b9\u5411\u952e\u3001|\u6570\u5b57\u952e4\uff1a\u5411\u5de6\u8d70|\u4e2d\u95f4\u952e\u3001|\u6570\u5b57\u952e5\uff1a\u653b\u51fb|\u53f3\u65b9\u5411\u952e\u3001|\u6570\u5b57\u952e6\uff1a\u5411\u53f3\u8d70|\u4e0b\u65b9\u5411\u952e\u3001|\u6570\u5b57\u952e8\uff1a|\u67e5\u770b\u4e0b\u65b9|\u6570\u5b57\u952e0\uff1a|\u67e5\u770b\u5730\u56fe";
 
     private int labelY;
 
@@ -29,7 +29,7 @@ public final class MenuScreen implements DisplayListener {
     public static final String[] menuItems = new String[] {"新的旅程", "继续冒险", "冒险说明", "关    于", "结束旅程"};
 
 
-    private String panelTextB = "《夺宝奇缘》|版本号：1.0.0|示例工作室代理发行|客服EMAIL:|service@publisher.example|";
+    private String aboutText = "《夺宝奇缘》|版本号：1.0.0|示例工作室代理发行|客服EMAIL:|service@publisher.example|";
 
 
     private int menuX;
@@ -77,7 +77,7 @@ public final class MenuScreen implements DisplayListener {
     }
 
     @Override
-    public final void start() {
+    public final void update() {
         // The intro animation grows slideIndex to 4 and then hands over to the menu. When forward
         // is false it shrinks to 1 and turns forward again, so every state change closes and
         // reopens the panels.
@@ -120,12 +120,12 @@ public final class MenuScreen implements DisplayListener {
                                 GameCanvas.requestState(6);
                                 return;
                             case 2:
-                                onKey(2);
-                                this.menuPanel.setText(panelTextA);
+                                setSubState(2);
+                                this.menuPanel.setText(helpText);
                                 return;
                             case 3:
-                                onKey(3);
-                                this.menuPanel.setText(panelTextB);
+                                setSubState(3);
+                                this.menuPanel.setText(aboutText);
                                 return;
                             case 4:
                                 GameMIDlet.stopRequested = true;
@@ -140,7 +140,7 @@ public final class MenuScreen implements DisplayListener {
             // Outside the main menu, pressing 131072 goes back to state 0 through onKey, which
             // replays the intro.
             if (GameCanvas.wasPressed(131072) && this.state != 0)
-                onKey(0);
+                setSubState(0);
         }
     }
 
@@ -208,9 +208,9 @@ public final class MenuScreen implements DisplayListener {
     }
 
     @Override
-    public final void onKey(int key) {
-        // key becomes the state directly, so 2 and 3 match the menu items that open the panels.
-        this.state = key;
+    public final void setSubState(int state) {
+        // 2 and 3 match the menu items that open the panels.
+        this.state = state;
         this.inIntro = true;
         this.forward = false;
         this.menuPanel.scrollIndex = 0;

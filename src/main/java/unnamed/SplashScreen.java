@@ -49,7 +49,7 @@ public final class SplashScreen implements DisplayListener {
     }
 
     @Override
-    public final void start() {
+    public final void update() {
         // The change is requested once at tick 30. The transition that follows stops update calls,
         // so it is not repeated.
         if (tickCount == 30) {
@@ -71,6 +71,6 @@ public final class SplashScreen implements DisplayListener {
     }
 
     @Override
-    public final void onKey(final int state) {
+    public final void setSubState(final int state) {
     }
 }

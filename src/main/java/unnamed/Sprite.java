@@ -31,14 +31,14 @@ public final class Sprite
     public volatile byte transform;
     public volatile boolean visible;
     public volatile boolean interactive;
-    public volatile boolean paintFlagN;
+    public volatile boolean landsOnSprites;
     public volatile boolean collidable;
     public volatile boolean solid;
     public volatile boolean enabled;
     public volatile int offsetX;
     public volatile int offsetY;
     private DigitFont image;
-    public byte paletteIndex;
+    public byte type;
     private short maxSprites;
     private short spriteCount;
     public byte[] spriteTypes;
@@ -71,7 +71,7 @@ public final class Sprite
         this.transform = 0;
         this.visible = true;
         this.interactive = true;
-        this.paintFlagN = true;
+        this.landsOnSprites = true;
         this.collidable = true;
         this.solid = true;
         this.enabled = true;
@@ -79,7 +79,7 @@ public final class Sprite
         this.offsetY = 0;
     }
     
-    public Sprite(final DigitFont image, final int paletteIndex, final int maxSprites, final int maxCollisions) {
+    public Sprite(final DigitFont image, final int type, final int maxSprites, final int maxCollisions) {
         this.frameWidth = 0;
         this.frameHeight = 0;
         this.refX = 0;
@@ -89,16 +89,16 @@ public final class Sprite
         this.transform = 0;
         this.visible = true;
         this.interactive = true;
-        this.paintFlagN = true;
+        this.landsOnSprites = true;
         this.collidable = true;
         this.solid = true;
         this.enabled = true;
         this.offsetX = 0;
         this.offsetY = 0;
         this.image = image;
-        // The arguments are narrowed: paletteIndex to a byte and both capacities to shorts. The
+        // The arguments are narrowed: type to a byte and both capacities to shorts. The
         // arrays below are still sized with the full int values.
-        this.paletteIndex = (byte)paletteIndex;
+        this.type = (byte)type;
         this.maxSprites = (short)maxSprites;
         this.spriteCount = 0;
         this.spriteTypes = new byte[maxSprites];
@@ -513,7 +513,7 @@ public final class Sprite
         final Sprite pointCpySprite = new Sprite();
         pointCpySprite.image = this.image;
         pointCpySprite.flags = this.flags.clone();
-        pointCpySprite.paletteIndex = this.paletteIndex;
+        pointCpySprite.type = this.type;
         pointCpySprite.x = this.x;
         pointCpySprite.y = this.y;
         pointCpySprite.frameWidth = this.frameWidth;
@@ -524,7 +524,7 @@ public final class Sprite
         pointCpySprite.enabled = this.enabled;
         pointCpySprite.visible = this.visible;
         pointCpySprite.interactive = this.interactive;
-        pointCpySprite.paintFlagN = this.paintFlagN;
+        pointCpySprite.landsOnSprites = this.landsOnSprites;
         pointCpySprite.collidable = this.collidable;
         pointCpySprite.solid = this.solid;
         pointCpySprite.offsetX = this.offsetX;

@@ -19,7 +19,7 @@ public final class TileLayer {
     public final int[] boxWidth;
     public final int[] boxHeight;
     /** Whether steps catch the feet; on while falling, off while riding a platform. */
-    public boolean dirty;
+    public boolean stepEnabled;
 
     /** The step's line is (stepX, stepY) in its cell, stepWidth by stepHeight; stepOn is 1 or 0. */
     public TileLayer(final DigitFont tileSet, final GameImage background, final byte[][] cells, final byte[][] collisionMap, final int tileWidth, final int tileHeight,
@@ -34,7 +34,7 @@ public final class TileLayer {
         this.boxY = new int[] {0, 0, stepY};
         this.boxWidth = new int[] {0, tileWidth, stepWidth};
         this.boxHeight = new int[] {0, tileHeight, stepHeight};
-        this.dirty = stepOn != 0;
+        this.stepEnabled = stepOn != 0;
     }
 
     public final int getPixelWidth() {

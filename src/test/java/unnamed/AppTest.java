@@ -59,14 +59,14 @@ public class AppTest extends GameDriver {
     public void goingToTheBackgroundInALevelOpensThePauseMenu() throws Exception {
         final GameLevel level = startLevel();
         this.controller.pause();
-        assertTrue(GameCanvas.quitRequested);
+        assertTrue(GameCanvas.paused);
         this.controller.resume();
         final int x = player(level).x;
         hold(KeyEvent.KEYCODE_DPAD_RIGHT, 300);
-        assertTrue(GameCanvas.quitRequested);
+        assertTrue(GameCanvas.paused);
         assertTrue(player(level).x == x);
         press(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertFalse(GameCanvas.quitRequested);
+        assertFalse(GameCanvas.paused);
         hold(KeyEvent.KEYCODE_DPAD_RIGHT, 300);
         assertTrue(player(level).x > x);
     }

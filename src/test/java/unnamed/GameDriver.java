@@ -30,12 +30,12 @@ public class GameDriver {
         set(GameCanvas.class, null, "transitioning", false);
         set(GameCanvas.class, null, "stateChangePending", false);
         GameCanvas.currentState = null;
-        GameCanvas.quitRequested = false;
+        GameCanvas.paused = false;
         GameMIDlet.frameIntervalMs = 50;
         GameMIDlet.stopRequested = false;
         this.controller = Robolectric.buildActivity(GameActivity.class).create();
         GameLevel.mapIndex = 0;
-        GameLevel.remainingKeys = 5;
+        GameLevel.health = 5;
         this.controller.start().postCreate(null).resume().visible();
         return this.controller.get();
     }
@@ -133,10 +133,10 @@ public class GameDriver {
         return ((Sprite[]) field(level, "sprites"))[level.playerIndex];
     }
 
-    /** The level's first sprite of a type (paletteIndex): 13 chest, 15 ogre, 16 fireball, ... */
+    /** The level's first sprite of a type (type): 13 chest, 15 ogre, 16 fireball, ... */
     protected static Sprite sprite(final GameLevel level, final int type) {
         for (final Sprite sprite : (Sprite[]) field(level, "sprites")) {
-            if (sprite.paletteIndex == type) {
+            if (sprite.type == type) {
                 return sprite;
             }
         }

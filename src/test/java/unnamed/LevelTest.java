@@ -98,13 +98,13 @@ public class LevelTest extends GameDriver {
         waitFor(() -> this.level.viewports[0].viewY < viewY + 10, 2000);
         // '0' stops the play and the arrows scroll the map; '0' again plays on.
         press(KeyEvent.KEYCODE_0);
-        assertTrue(this.level.paused);
+        assertTrue(this.level.mapView);
         final int viewX = this.level.viewports[0].viewX;
         hold(KeyEvent.KEYCODE_DPAD_RIGHT, 500);
         assertTrue(this.level.viewports[0].viewX >= viewX + 30);
         assertEquals(300 - 44, this.player.y);
         press(KeyEvent.KEYCODE_0);
-        assertFalse(this.level.paused);
+        assertFalse(this.level.mapView);
         // Fire throws the knife, which flies on the way the player faces.
         final Sprite knife = ((Sprite[]) field(this.level, "thrownItems"))[0];
         press(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -120,20 +120,20 @@ public class LevelTest extends GameDriver {
         noHints();
         final Sprite chest = sprite(this.level, 13);
         final Sprite knife = ((Sprite[]) field(this.level, "thrownItems"))[0];
-        assertEquals(1, (int) (Integer) field(this.level, "totalEnemies"));
+        assertEquals(1, (int) (Integer) field(this.level, "totalChests"));
         placePlayer(chest.x - 80, 308);
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(() -> chest.extraIntsB[2] == 1, 2000);
         waitFor(() -> chest.extraIntsB[1] == 0 && !knife.visible, 2000);
         assertTrue(chest.visible);
-        assertEquals(1, (int) (Integer) field(this.level, "enemiesLeft"));
+        assertEquals(1, (int) (Integer) field(this.level, "chestsLeft"));
         press(KeyEvent.KEYCODE_5);
         waitFor(() -> chest.extraIntsB[1] == 3, 2000);
-        assertEquals(5, GameLevel.remainingKeys);
+        assertEquals(5, GameLevel.health);
         hold(KeyEvent.KEYCODE_DPAD_RIGHT, 800);
         waitFor(() -> !chest.visible, 1000);
-        assertEquals(0, (int) (Integer) field(this.level, "enemiesLeft"));
-        assertEquals(5, GameLevel.remainingKeys);
+        assertEquals(0, (int) (Integer) field(this.level, "chestsLeft"));
+        assertEquals(5, GameLevel.health);
     }
 
     @Test
@@ -179,7 +179,7 @@ public class LevelTest extends GameDriver {
         noHints();
         final Sprite ogre = sprite(this.level, 15);
         this.player.setPosition(ogre.x - 20, 308);
-        waitFor(() -> GameLevel.remainingKeys == 4, 2000);
+        waitFor(() -> GameLevel.health == 4, 2000);
         // Safe while blinking, then hurt again by the fireball.
         boolean blinked = false;
         for (int i = 0; i < 10; i++) {
@@ -189,15 +189,15 @@ public class LevelTest extends GameDriver {
         assertTrue(blinked);
         final Sprite fire = sprite(this.level, 16);
         placePlayer(fire.x, 308);
-        assertEquals(4, GameLevel.remainingKeys);
+        assertEquals(4, GameLevel.health);
         this.player.setPosition(fire.x - 15, fire.y - 10);
-        waitFor(() -> GameLevel.remainingKeys == 3, 3000);
-        GameLevel.remainingKeys = 1;
-        waitFor(() -> !(Boolean) field(this.level, "spawnFlag"), 3000);
+        waitFor(() -> GameLevel.health == 3, 3000);
+        GameLevel.health = 1;
+        waitFor(() -> !(Boolean) field(this.level, "invulnerable"), 3000);
         // The fireball is taller than wide: its lower half hurts too.
         this.player.setPosition(fire.x - 15, fire.y + 5);
-        waitFor(() -> GameLevel.remainingKeys == 0, 3000);
-        waitFor(() -> this.level.dialogOpen && this.level.currentScript == field(this.level, "introTextA"), 5000);
+        waitFor(() -> GameLevel.health == 0, 3000);
+        waitFor(() -> this.level.dialogOpen && this.level.currentScript == field(this.level, "gameOverText"), 5000);
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         waitForState(MenuScreen.class, 5000);
     }
@@ -218,7 +218,7 @@ public class LevelTest extends GameDriver {
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         pass(300);
         assertFalse(this.level.dialogOpen);
-        setField("enemiesLeft", 0);
+        setField("chestsLeft", 0);
         this.player.setPosition(door.x - 30, 308);
         waitFor(() -> door.visible, 1000);
         this.player.setPosition(door.x, 308);
@@ -253,7 +253,7 @@ public class LevelTest extends GameDriver {
             press(KeyEvent.KEYCODE_DPAD_CENTER);
         }
         waitFor(() -> !this.level.dialogOpen, 2000);
-        setField("enemiesLeft", 0);
+        setField("chestsLeft", 0);
         final Sprite lastDoor = ((Sprite[]) field(this.level, "doors"))[0];
         player(this.level).setPosition(lastDoor.x, 308);
         waitForState(MenuScreen.class, 10000);
@@ -270,7 +270,7 @@ public class LevelTest extends GameDriver {
             assertSame(field(this.level, (String) hint[1]), this.level.currentScript);
             press(KeyEvent.KEYCODE_DPAD_CENTER);
             assertFalse(this.level.dialogOpen);
-            GameLevel.remainingKeys = 5;
+            GameLevel.health = 5;
             this.player.setPosition(40, 300);
             pass(200);
             this.player.setPosition(thing.x - 50, thing.y - 20);
@@ -282,9 +282,9 @@ public class LevelTest extends GameDriver {
     @Test
     public void thePauseMenuContinuesShowsTheHelpAndGoesBackToTheMenu() {
         press(KeyEvent.KEYCODE_SOFT_LEFT);
-        assertTrue(GameCanvas.quitRequested);
+        assertTrue(GameCanvas.paused);
         press(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertFalse(GameCanvas.quitRequested);
+        assertFalse(GameCanvas.paused);
         press(KeyEvent.KEYCODE_SOFT_LEFT);
         press(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(1, (int) (Integer) field(this.level, "menuCursor"));

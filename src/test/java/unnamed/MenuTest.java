@@ -61,7 +61,7 @@ public class MenuTest extends GameDriver {
         assertEquals(2, (int) (Integer) field(menu, "state"));
         final TextBox panel = field(menu, "menuPanel");
         // Every '|' starts a line, and no line is wider than the panel.
-        assertEquals(MenuScreen.panelTextA.replace("|", ""), String.join("", panel.lines));
+        assertEquals(MenuScreen.helpText.replace("|", ""), String.join("", panel.lines));
         GameUtil.setFont(0);
         for (final String line : panel.lines) {
             assertTrue(line, GameUtil.stringWidth(line) <= 150);

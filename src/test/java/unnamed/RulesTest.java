@@ -89,12 +89,12 @@ public class RulesTest {
         assertEquals(128 - 44 - 60, p.y);
         // Falling with the step on: caught with the lower foot on the line.
         p.collisionMasks[2] = p.collisionMasks[3] = 3;
-        world.layers[0].dirty = true;
+        world.layers[0].stepEnabled = true;
         assertTrue(world.tryMove(0, 0, 0, 20));
         assertEquals(76 - 44, p.y);
         assertTrue(world.collides(0, 3, 2, 2, 0, -1));
         // With the step off (riding a platform), the fall goes through it.
-        world.layers[0].dirty = false;
+        world.layers[0].stepEnabled = false;
         p.setPosition(40, 76 - 50);
         assertFalse(world.tryMove(0, 0, 0, 20));
         assertEquals(76 - 30, p.y);
@@ -110,8 +110,8 @@ public class RulesTest {
         }
         final CollisionWorld world = new CollisionWorld();
         world.layers = new TileLayer[] {new TileLayer(sheet(), null, ids, new byte[30][40], 16, 16, 0, -4, 16, 1, 0)};
-        final Actor view = new Actor(0, 0, 240, 320, 16, 16, 255, true);
-        world.bodies = new Actor[] {view};
+        final Viewport view = new Viewport(0, 0, 240, 320, 16, 16, 255, true);
+        world.bodies = new Viewport[] {view};
         world.sprites = new Sprite[0];
         world.updateBodies();
         final Random random = new Random(7);
@@ -129,7 +129,7 @@ public class RulesTest {
         assertBufferShowsView(view, ids, "far left");
     }
 
-    private static void assertBufferShowsView(final Actor view, final byte[][] ids, final String when) {
+    private static void assertBufferShowsView(final Viewport view, final byte[][] ids, final String when) {
         for (int sy = 0; sy < 320; sy += 7) {
             for (int sx = 0; sx < 240; sx += 7) {
                 final int mx = view.viewX + sx;

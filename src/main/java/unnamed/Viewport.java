@@ -6,7 +6,7 @@ package unnamed;
  * buffer column c mod bufferCols (row likewise), so the view's pixel (viewX, viewY) is the
  * buffer's (srcX, srcY), and the screen is copied from it in up to four pieces.
  */
-public final class Actor {
+public final class Viewport {
 
     public final int screenX;
     public final int screenY;
@@ -46,7 +46,7 @@ public final class Actor {
     public boolean dirtyBottom;
 
     /** The eighth argument asks for the buffer; the seventh is not used by this view. */
-    public Actor(final int screenX, final int screenY, final int width, final int height, final int tileWidth, final int tileHeight, final int unused, final boolean buffered) {
+    public Viewport(final int screenX, final int screenY, final int width, final int height, final int tileWidth, final int tileHeight, final int unused, final boolean buffered) {
         this.screenX = screenX;
         this.screenY = screenY;
         this.viewWidth = width;
