@@ -234,19 +234,18 @@ public final class CollisionWorld {
 		} else if (ay + this.bodies[bodyIndex].viewHeight > this.layers[layer].getPixelHeight()) {
 			dy = this.layers[layer].getPixelHeight() - this.bodies[bodyIndex].viewHeight - this.bodies[bodyIndex].viewY;
 		}
-		Viewport bd;
-		(bd = this.bodies[bodyIndex]).viewX += dx;
-		(bd = this.bodies[bodyIndex]).viewY += dy;
+		this.bodies[bodyIndex].viewX += dx;
+		this.bodies[bodyIndex].viewY += dy;
 		// The slack values track how far the view may move inside the buffered tiles before new
 		// columns or rows are needed. shiftCols and shiftRows are reset first so the redraw below
 		// uses only this call's shift.
 		if (this.bodies[bodyIndex].hasBuffer) {
-			(bd = this.bodies[bodyIndex]).leftSlack += dx;
-			(bd = this.bodies[bodyIndex]).rightSlack -= dx;
-			(bd = this.bodies[bodyIndex]).topSlack += dy;
-			(bd = this.bodies[bodyIndex]).bottomSlack -= dy;
-			(bd = this.bodies[bodyIndex]).shiftCols = (short) 0;
-			(bd = this.bodies[bodyIndex]).shiftRows = (short) 0;
+			this.bodies[bodyIndex].leftSlack += dx;
+			this.bodies[bodyIndex].rightSlack -= dx;
+			this.bodies[bodyIndex].topSlack += dy;
+			this.bodies[bodyIndex].bottomSlack -= dy;
+			this.bodies[bodyIndex].shiftCols = (short) 0;
+			this.bodies[bodyIndex].shiftRows = (short) 0;
 			// The negative branch keeps the offset inside the buffer. viewX -5 with bufferWidth
 			// 160 gives 155.
 			this.bodies[bodyIndex].srcX = (short) (this.bodies[bodyIndex].viewX >= 0 ? this.bodies[bodyIndex].viewX % this.bodies[bodyIndex].bufferWidth : this.bodies[bodyIndex].bufferWidth + this.bodies[bodyIndex].viewX % this.bodies[bodyIndex].bufferWidth);
@@ -255,35 +254,35 @@ public final class CollisionWorld {
 			// 1 column, leaving leftSlack 16 lower and rightSlack at 13.
 			if (this.bodies[bodyIndex].rightSlack < 0) {
 				this.bodies[bodyIndex].dirtyRight = true;
-				(bd = this.bodies[bodyIndex]).shiftCols = (short) (Math.abs(this.bodies[bodyIndex].rightSlack) / this.bodies[bodyIndex].tileWidth + 1);
-				(bd = this.bodies[bodyIndex]).mapCol += this.bodies[bodyIndex].shiftCols;
-				(bd = this.bodies[bodyIndex]).bufferCol = (short) this.bodies[bodyIndex].wrapCol(this.bodies[bodyIndex].bufferCol + this.bodies[bodyIndex].shiftCols);
-				(bd = this.bodies[bodyIndex]).leftSlack -= this.bodies[bodyIndex].tileWidth * this.bodies[bodyIndex].shiftCols;
-				(bd = this.bodies[bodyIndex]).rightSlack += this.bodies[bodyIndex].tileWidth * this.bodies[bodyIndex].shiftCols;
+				this.bodies[bodyIndex].shiftCols = (short) (Math.abs(this.bodies[bodyIndex].rightSlack) / this.bodies[bodyIndex].tileWidth + 1);
+				this.bodies[bodyIndex].mapCol += this.bodies[bodyIndex].shiftCols;
+				this.bodies[bodyIndex].bufferCol = (short) this.bodies[bodyIndex].wrapCol(this.bodies[bodyIndex].bufferCol + this.bodies[bodyIndex].shiftCols);
+				this.bodies[bodyIndex].leftSlack -= this.bodies[bodyIndex].tileWidth * this.bodies[bodyIndex].shiftCols;
+				this.bodies[bodyIndex].rightSlack += this.bodies[bodyIndex].tileWidth * this.bodies[bodyIndex].shiftCols;
 			}
 			if (this.bodies[bodyIndex].leftSlack < 0) {
 				this.bodies[bodyIndex].dirtyLeft = true;
-				(bd = this.bodies[bodyIndex]).shiftCols = (short) (Math.abs(this.bodies[bodyIndex].leftSlack) / this.bodies[bodyIndex].tileWidth + 1);
-				(bd = this.bodies[bodyIndex]).mapCol -= this.bodies[bodyIndex].shiftCols;
-				(bd = this.bodies[bodyIndex]).bufferCol = (short) this.bodies[bodyIndex].wrapCol(this.bodies[bodyIndex].bufferCol - this.bodies[bodyIndex].shiftCols);
-				(bd = this.bodies[bodyIndex]).leftSlack += this.bodies[bodyIndex].tileWidth * this.bodies[bodyIndex].shiftCols;
-				(bd = this.bodies[bodyIndex]).rightSlack -= this.bodies[bodyIndex].tileWidth * this.bodies[bodyIndex].shiftCols;
+				this.bodies[bodyIndex].shiftCols = (short) (Math.abs(this.bodies[bodyIndex].leftSlack) / this.bodies[bodyIndex].tileWidth + 1);
+				this.bodies[bodyIndex].mapCol -= this.bodies[bodyIndex].shiftCols;
+				this.bodies[bodyIndex].bufferCol = (short) this.bodies[bodyIndex].wrapCol(this.bodies[bodyIndex].bufferCol - this.bodies[bodyIndex].shiftCols);
+				this.bodies[bodyIndex].leftSlack += this.bodies[bodyIndex].tileWidth * this.bodies[bodyIndex].shiftCols;
+				this.bodies[bodyIndex].rightSlack -= this.bodies[bodyIndex].tileWidth * this.bodies[bodyIndex].shiftCols;
 			}
 			if (this.bodies[bodyIndex].bottomSlack < 0) {
 				this.bodies[bodyIndex].dirtyBottom = true;
-				(bd = this.bodies[bodyIndex]).shiftRows = (short) (Math.abs(this.bodies[bodyIndex].bottomSlack) / this.bodies[bodyIndex].tileHeight + 1);
-				(bd = this.bodies[bodyIndex]).mapRow += this.bodies[bodyIndex].shiftRows;
-				(bd = this.bodies[bodyIndex]).bufferRow = (short) this.bodies[bodyIndex].wrapRow(this.bodies[bodyIndex].bufferRow + this.bodies[bodyIndex].shiftRows);
-				(bd = this.bodies[bodyIndex]).topSlack -= this.bodies[bodyIndex].tileHeight * this.bodies[bodyIndex].shiftRows;
-				(bd = this.bodies[bodyIndex]).bottomSlack += this.bodies[bodyIndex].tileHeight * this.bodies[bodyIndex].shiftRows;
+				this.bodies[bodyIndex].shiftRows = (short) (Math.abs(this.bodies[bodyIndex].bottomSlack) / this.bodies[bodyIndex].tileHeight + 1);
+				this.bodies[bodyIndex].mapRow += this.bodies[bodyIndex].shiftRows;
+				this.bodies[bodyIndex].bufferRow = (short) this.bodies[bodyIndex].wrapRow(this.bodies[bodyIndex].bufferRow + this.bodies[bodyIndex].shiftRows);
+				this.bodies[bodyIndex].topSlack -= this.bodies[bodyIndex].tileHeight * this.bodies[bodyIndex].shiftRows;
+				this.bodies[bodyIndex].bottomSlack += this.bodies[bodyIndex].tileHeight * this.bodies[bodyIndex].shiftRows;
 			}
 			if (this.bodies[bodyIndex].topSlack < 0) {
 				this.bodies[bodyIndex].dirtyTop = true;
-				(bd = this.bodies[bodyIndex]).shiftRows = (short) (Math.abs(this.bodies[bodyIndex].topSlack) / this.bodies[bodyIndex].tileHeight + 1);
-				(bd = this.bodies[bodyIndex]).mapRow -= this.bodies[bodyIndex].shiftRows;
-				(bd = this.bodies[bodyIndex]).bufferRow = (short) this.bodies[bodyIndex].wrapRow(this.bodies[bodyIndex].bufferRow - this.bodies[bodyIndex].shiftRows);
-				(bd = this.bodies[bodyIndex]).topSlack += this.bodies[bodyIndex].tileHeight * this.bodies[bodyIndex].shiftRows;
-				(bd = this.bodies[bodyIndex]).bottomSlack -= this.bodies[bodyIndex].tileHeight * this.bodies[bodyIndex].shiftRows;
+				this.bodies[bodyIndex].shiftRows = (short) (Math.abs(this.bodies[bodyIndex].topSlack) / this.bodies[bodyIndex].tileHeight + 1);
+				this.bodies[bodyIndex].mapRow -= this.bodies[bodyIndex].shiftRows;
+				this.bodies[bodyIndex].bufferRow = (short) this.bodies[bodyIndex].wrapRow(this.bodies[bodyIndex].bufferRow - this.bodies[bodyIndex].shiftRows);
+				this.bodies[bodyIndex].topSlack += this.bodies[bodyIndex].tileHeight * this.bodies[bodyIndex].shiftRows;
+				this.bodies[bodyIndex].bottomSlack -= this.bodies[bodyIndex].tileHeight * this.bodies[bodyIndex].shiftRows;
 			}
 		}
 		// Redraw the tile strips that scrolled into the buffer

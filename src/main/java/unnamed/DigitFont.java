@@ -24,9 +24,6 @@ public final class DigitFont {
      * advance x by 7.
      */
     public final void drawString(final Graphics graphics, final char c, final int value, final String digits, int x, final int y, final int anchor, final int color, final int flags) {
-        final int[][] glyphs = this.glyphs;
-        digits.length();
-        final int[][] glyphs2 = this.glyphs;
         for (int i = 0; i < digits.length(); ++i) {
             final int glyph = digits.charAt(i) - '0';
             this.drawGlyph(graphics, glyph, x, y);

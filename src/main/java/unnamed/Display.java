@@ -166,14 +166,12 @@ public final class Display implements Listeners.Listener
         }
         if (Display.current != null && isMidletActive()) {
             if (!Display.current.commands.isEmpty()) {
-            	final BaseDevice platform = DeviceRegistry.device;
             	// Soft key 1 fires the first command, and soft key 2 the second if one exists. The
             	// key still goes on to the screen below.
             	if (key == MIDPDevice.getSoftKeyCode(1)) {
             		handleCommand((Command)Display.current.commands.get(0));
             	}
                 else if (Display.current.commands.size() > 1) {
-                	final BaseDevice platform2 = DeviceRegistry.device;
                 	if (key == MIDPDevice.getSoftKeyCode(2)) {
                 		handleCommand((Command)Display.current.commands.get(1));
                 	}

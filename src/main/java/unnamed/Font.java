@@ -53,7 +53,7 @@ public final class Font
      * for that size gets the same instance.
      */
     public static Font getFont(final int face, final int style, final int size) {
-        final Integer key = new Integer(size + 0 + 0);
+        final Integer key = Integer.valueOf(size);
         Font f = (Font)Font.fontCache.get(key);
         if (f == null) {
             f = new Font(0, 0, size);

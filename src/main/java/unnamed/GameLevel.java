@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.Random;
 
 public final class GameLevel implements DisplayListener {
@@ -361,21 +360,15 @@ public final class GameLevel implements DisplayListener {
         int[] kindToType;
         GameUtil.log("Map Data Init Begin !");
         byte[] tileTypeTable = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 0, 0, 0, 0, 1, 1, 1, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 2, 2, 0, 0};
-        int[] tileTypeDims2 = new int[2];
-        int[] tileIdDims2 = new int[2];
         byte[] mapBytes = GameUtil.readPakEntry("/MapData.pak", mapFiles[mapIndex]);
         short mapCols = (short) (mapBytes[0] & 255);
         short mapRows = (short) (mapBytes[1] & 255);
-        tileIdDims2[0] = mapRows;
-        tileIdDims2[1] = mapCols;
         short tileW = (short) (mapBytes[2] & 255);
         short tileH = (short) (mapBytes[3] & 255);
-        tileTypeDims2[0] = mapRows;
-        tileTypeDims2[1] = mapCols;
-        byte[][] tileIds = (byte[][]) Array.newInstance(byte.class, tileIdDims2);
-        byte[][] tileTypes = (byte[][]) Array.newInstance(byte.class, tileTypeDims2);
+        byte[][] tileIds = new byte[mapRows][mapCols];
+        byte[][] tileTypes = new byte[mapRows][mapCols];
         GameUtil.log(new StringBuffer().append("Creat Map ").append(mapCols).append("").append(mapRows).toString());
-        int pos = 0 + 1 + 1 + 1 + 1;
+        int pos = 4;
         for (int row = 0; row < mapRows; row++) {
             int col = 0;
             while (col < mapCols) {

@@ -10,7 +10,7 @@ public final class GameMIDlet extends MIDlet implements Runnable {
 
     public GameMIDlet() {
         GameMIDlet.engine = new GameCanvas();
-        Display.getInstance(this).setCurrent((Displayable) GameMIDlet.engine);
+        Display.getInstance(this).setCurrent(GameMIDlet.engine);
         new Thread(this).start();
     }
 

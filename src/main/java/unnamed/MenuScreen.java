@@ -97,12 +97,12 @@ public final class MenuScreen implements DisplayListener {
             switch (this.state) {
                 case 0:
                     // Selection wraps at both ends.
-                    if (GameCanvas.wasPressed(32832) || GameCanvas.wasPressed(32832)) {
+                    if (GameCanvas.wasPressed(32832)) {
                         this.selectedIndex++;
                         if (this.selectedIndex >= menuItems.length)
                             this.selectedIndex = 0;
                     }
-                    if (GameCanvas.wasPressed(16400) || GameCanvas.wasPressed(16400)) {
+                    if (GameCanvas.wasPressed(16400)) {
                         this.selectedIndex--;
                         if (this.selectedIndex < 0)
                             this.selectedIndex = menuItems.length - 1;

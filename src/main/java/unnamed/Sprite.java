@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.lang.reflect.Array;
-
 /**
  * A sprite built from pieces cut from one DigitFont. Each piece has a glyph type, a transform code
  * 0–7, a size and an offset from x/y. The sprite also owns collision rectangles, which are
@@ -116,10 +114,8 @@ public final class Sprite
         this.collisionHs = new short[maxCollisions];
         this.currentFrame = 0;
         this.frameTick = 0;
-        // Gives maxSprites rows of length 1, the same as new byte[maxSprites][1]. appendSprite
-        // writes each piece's own index into its row.
-        final int[] dimensions = {maxSprites, 1};
-        this.frameSequences = (byte[][])Array.newInstance(byte.class, dimensions);
+        // One row of length 1 a piece: appendSprite writes each piece's own index into its row.
+        this.frameSequences = new byte[maxSprites][1];
     }
     
     /**
@@ -361,13 +357,12 @@ public final class Sprite
     public final void paintSprites(final Graphics g) {
         if (this.visible) {
             for (int i = this.frameSequences[this.frames[this.currentFrame][this.frameTick]].length - 1; i >= 0; --i) {
-            	final DigitFont image = this.image;
                 final byte type = this.spriteTypes[this.frameSequences[this.frames[this.currentFrame][this.frameTick]][i]];
                 // Unlike the collision tests, drawing includes offsetX/offsetY.
                 final int pointSrcX = this.x + this.spriteXs[this.frameSequences[this.frames[this.currentFrame][this.frameTick]][i]] + this.offsetX;
                 final int pointSrcY = this.y + this.spriteYs[this.frameSequences[this.frames[this.currentFrame][this.frameTick]][i]] + this.offsetY;
                 final byte transform = this.spriteTransforms[this.frameSequences[this.frames[this.currentFrame][this.frameTick]][i]];
-                GameUtil.drawRegion(g, image.image, image.glyphs[type][0], image.glyphs[type][1], image.glyphs[type][2], image.glyphs[type][3], pointSrcX, pointSrcY, transform);
+                GameUtil.drawRegion(g, this.image.image, this.image.glyphs[type][0], this.image.glyphs[type][1], this.image.glyphs[type][2], this.image.glyphs[type][3], pointSrcX, pointSrcY, transform);
             }
         }
     }
@@ -422,7 +417,7 @@ public final class Sprite
      * glyph 16 wide and 8 high gives refX 8 and refY 4. It also adds a mask-0 collision rect and
      * creates frame {0}.
      */
-    public final void appendSprite(final int pointDestXParam, final int pointDestYParam, final int spriteType, final int transform) {
+    public final void appendSprite(final int x, final int y, final int spriteType, final int transform) {
         if (this.spriteCount > 127) {
             GameUtil.logError("Out Of Sprite Max Count !");
             return;
@@ -434,15 +429,13 @@ public final class Sprite
             if (this.spriteCount == 0) {
                 this.frameWidth = this.spriteWidths[0];
                 this.frameHeight = this.spriteHeights[0];
-                final int i = this.frameWidth >> 1;
-                final int j = this.frameHeight >> 1;
-                this.refX = (short)i;
-                this.refY = (short)j;
-                this.addCollisionRect(0, pointDestXParam, pointDestYParam, this.spriteWidths[0], this.spriteHeights[0]);
+                this.refX = (short)(this.frameWidth >> 1);
+                this.refY = (short)(this.frameHeight >> 1);
+                this.addCollisionRect(0, x, y, this.spriteWidths[0], this.spriteHeights[0]);
                 this.addFrame(new byte[] { 0 });
             }
-            this.spriteXs[this.spriteCount] = (short)pointDestXParam;
-            this.spriteYs[this.spriteCount] = (short)pointDestYParam;
+            this.spriteXs[this.spriteCount] = (short)x;
+            this.spriteYs[this.spriteCount] = (short)y;
             this.spriteTransforms[this.spriteCount] = 0;
             // Each piece's own sequence row holds just its own index.
             this.frameSequences[this.spriteCount][0] = (byte)this.spriteCount;
