@@ -31,6 +31,6 @@ public final class Alert extends ViewScreen
     
     @Override
     public final int getType() {
-        return 5;
+        return ALERT;
     }
 }

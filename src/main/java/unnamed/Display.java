@@ -86,7 +86,7 @@ public final class Display implements Listeners.Listener
                 screen.render(this.device.getGraphics());
             }
             catch (Exception e) {
-                Log.w("Display", "Exception in paint!" + e);
+                Log.w(LOG_TAG, "Exception in paint!" + e);
                 e.printStackTrace();
             }
             if (isMidletActive()) {
@@ -110,7 +110,7 @@ public final class Display implements Listeners.Listener
      */
     public final void setCurrent(final Displayable nextDisplayable) {
         if (nextDisplayable != Display.current && nextDisplayable != null) {
-            if (nextDisplayable.getType() != 5) {
+            if (nextDisplayable.getType() != Displayable.ALERT) {
                 ScreenManager.clearScreen();
                 if (Display.current != null && Display.current.shown) {
                     Display.current.display = null;
@@ -139,7 +139,7 @@ public final class Display implements Listeners.Listener
         // repaintPending is cleared even when current is not a canvas (type 0), so later paint
         // calls can queue again.
         if (msg.what == 44036) {
-            if (Display.current != null && Display.current.getType() == 0) {
+            if (Display.current != null && Display.current.getType() == Displayable.CANVAS) {
                 this.paint((Renderable)Display.current);
             }
             this.repaintPending = false;
@@ -179,7 +179,7 @@ public final class Display implements Listeners.Listener
             }
             // Game screens (type 1) get the key state: 0 is passed on key down here, 1 on key up
             // in keyUp.
-            if (Display.current.getType() == 1) {
+            if (Display.current.getType() == Displayable.GAMECANVAS) {
                 ((GameScreen)Display.current).updateKeyState(0, key);
             }
             Display.current.onKeyDown(key);
@@ -197,7 +197,7 @@ public final class Display implements Listeners.Listener
     
     public final void keyUp(final int key) {
         if (!this.alertPending && Display.current != null && isMidletActive()) {
-            if (Display.current.getType() == 1) {
+            if (Display.current.getType() == Displayable.GAMECANVAS) {
                 ((GameScreen)Display.current).updateKeyState(1, key);
             }
             Display.current.onKeyUp(key);

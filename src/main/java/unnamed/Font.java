@@ -30,13 +30,13 @@ public final class Font
      * IllegalArgumentException.
      */
     private Font(final int face, final int style, final int size) {
-        if (face != 0 && face != 32 && face != 64) {
+        if (face != FACE_SYSTEM && face != FACE_MONOSPACE && face != FACE_PROPORTIONAL) {
             throw new IllegalArgumentException();
         }
         if (!(this.style == 0) && !((this.style & 0x1) != 0x0) && !((this.style & 0x2) != 0x0) && !((this.style & 0x4) != 0x0)) {
             throw new IllegalArgumentException();
         }
-        if (size != 8 && size != 0 && size != 16) {
+        if (size != SIZE_SMALL && size != SIZE_MEDIUM && size != SIZE_LARGE) {
             throw new IllegalArgumentException();
         }
         this.face = face;

@@ -43,25 +43,25 @@ public final class RecordStore {
 
     // reloads the records only when the stored version is newer than the loaded one
     private synchronized void loadFromStorage() {
-        if (FileStore.exists("rms_" + this.name)) {
+        if (FileStore.exists(PREFIX + this.name)) {
             try {
-                final DataInputStream dataInputStream = new DataInputStream(FileStore.openInput("rms_" + this.name));
+                final DataInputStream dataInputStream = new DataInputStream(FileStore.openInput(PREFIX + this.name));
                 final int storedVersion = dataInputStream.readInt();
                 dataInputStream.close();
                 // A reload only puts entries, so records missing from the file stay in the map.
                 if (storedVersion > this.version) {
-                    final DataInputStream reloadStream = new DataInputStream(FileStore.openInput("rms_" + this.name));
+                    final DataInputStream reloadStream = new DataInputStream(FileStore.openInput(PREFIX + this.name));
                     this.readRecords(reloadStream);
                     reloadStream.close();
                 }
             } catch (final Exception ex) {
-                Log.e("RMS", ex.getMessage());
+                Log.e(LOG_TAG, ex.getMessage());
             }
         }
     }
 
     private synchronized void saveToStorage() throws IOException {
-        final String fileName = FileStore.getFileName("rms_" + this.name);
+        final String fileName = FileStore.getFileName(PREFIX + this.name);
         final DataOutputStream dataOutputStream = new DataOutputStream(AppContext.getActivity().openFileOutput(fileName + ".dat", 0));
         this.writeRecords(dataOutputStream);
         dataOutputStream.flush();
@@ -75,13 +75,13 @@ public final class RecordStore {
      */
     public static RecordStore openStore(final String storeName, final boolean createIfNecessary) throws RecordStoreException {
         final RecordStore recordStore = new RecordStore(storeName);
-        if (FileStore.exists("rms_" + storeName)) {
+        if (FileStore.exists(PREFIX + storeName)) {
             try {
-                final DataInputStream dataInputStream = new DataInputStream(FileStore.openInput("rms_" + storeName));
+                final DataInputStream dataInputStream = new DataInputStream(FileStore.openInput(PREFIX + storeName));
                 recordStore.readRecords(dataInputStream);
                 dataInputStream.close();
             } catch (final Exception ex) {
-                Log.e("RMS", ex.getMessage());
+                Log.e(LOG_TAG, ex.getMessage());
                 throw new RecordStoreException();
             }
         } else {
@@ -89,7 +89,7 @@ public final class RecordStore {
             try {
                 recordStore.saveToStorage();
             } catch (final Exception ex2) {
-                Log.e("RMS", ex2.getMessage());
+                Log.e(LOG_TAG, ex2.getMessage());
                 throw new RecordStoreException();
             }
         }
@@ -135,7 +135,7 @@ public final class RecordStore {
      */
     private boolean isOpen() throws RecordStoreNotOpenException {
         if (!this.open) {
-            Log.e("RMS", "RecordStoreNotOpenException");
+            Log.e(LOG_TAG, "RecordStoreNotOpenException");
             throw new RecordStoreNotOpenException();
         }
         return this.open;
