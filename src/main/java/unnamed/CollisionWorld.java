@@ -5,15 +5,15 @@ public final class CollisionWorld {
 	/**
 	 * Reports whether sprite pSpriteid overlaps any other sprite that has both interactive and
 	 * collidable set; it never tests against itself. The sprite needs collidable and a nonzero
-	 * mask1, or nothing is tested. A non-negative aArrayid selects the masked test, a negative one
+	 * mask1, or nothing is tested. A non-negative mode selects the masked test, a negative one
 	 * the plain sprite test. The scan runs from the last index down and stops at the first hit.
 	 */
-	private boolean collidesSprite(int pSpriteid, int mask1, int mask2, int aArrayid) {
+	private boolean collidesSprite(int pSpriteid, int mask1, int mask2, int mode) {
 		if (this.sprites[pSpriteid].collidable && this.sprites[pSpriteid].collisionMasks[mask1] != 0) {
 			for (int i = this.sprites.length - 1; i >= 0; i--) {
 				if (pSpriteid != i && this.sprites[i].interactive && this.sprites[i].collidable) {
-					if (aArrayid >= 0 && Sprite.collidesMasked(this.sprites[pSpriteid], mask1, this.sprites[i], mask2)) return true;
-					if (aArrayid < 0 && Sprite.collidesWithSprite(this.sprites[pSpriteid], mask1, this.sprites[i], mask2)) return true;
+					if (mode >= 0 && Sprite.collidesMasked(this.sprites[pSpriteid], mask1, this.sprites[i], mask2)) return true;
+					if (mode < 0 && Sprite.collidesWithSprite(this.sprites[pSpriteid], mask1, this.sprites[i], mask2)) return true;
 				}
 			}
 		}
@@ -68,8 +68,8 @@ public final class CollisionWorld {
 		// the sprite.
 		if(dx == 0 && dy == 0) return false;
 		this.sprites[pSpriteid].moveBy(dx, dy);
-		// Tries the whole move at once. A tile2 of -1 means any positive tile counts, and a
-		// negative aArrayid selects the plain sprite test. If nothing is hit, the full move
+		// Tries the whole move at once. A tile of -1 means any positive tile counts, and a
+		// negative mode selects the plain sprite test. If nothing is hit, the full move
 		// stands.
 		if(!this.collides(pSpriteid, this.probeMask, this.probeMask, -1, 0, -1)){
 			return false;
@@ -100,8 +100,8 @@ public final class CollisionWorld {
         return false;
 	}
 	
-	public final boolean collides(int pSpriteid, int mask1, int mask2, int aArrayid, int layer, int tile2) {
-		return this.hitsTile(pSpriteid, mask1, layer, tile2) || this.collidesSprite(pSpriteid, mask1, mask2, aArrayid);
+	public final boolean collides(int pSpriteid, int mask1, int mask2, int mode, int layer, int tile) {
+		return this.hitsTile(pSpriteid, mask1, layer, tile) || this.collidesSprite(pSpriteid, mask1, mask2, mode);
 	}
 	
 	/**
@@ -184,10 +184,10 @@ public final class CollisionWorld {
 	}
 
 	/**
-	 * tile2 selects which cells count. A positive value matches that exact collision value. A
+	 * tile selects which cells count. A positive value matches that exact collision value. A
 	 * negative value matches any positive value. Zero never matches.
 	 */
-	public final boolean hitsTile(int pSpriteid, int mask1, int layer, int tile2) {
+	public final boolean hitsTile(int pSpriteid, int mask1, int layer, int tile) {
 		if (this.sprites[pSpriteid].solid && this.sprites[pSpriteid].collisionMasks[mask1] != 0) {
 			// Integer division truncates toward zero, so a coordinate just left of 0 maps to
 			// column 0. Cells outside the map are skipped by the bounds check below.
@@ -200,7 +200,7 @@ public final class CollisionWorld {
 			for (int y = ly; y < ly + rh; y++) {
 				for (int x = lx; x < lx + rw; x++) {
 					if (x >= 0 && x <= this.layers[layer].cells[0].length - 1 && y >= 0 && y <= this.layers[layer].cells.length - 1) {
-						if ((tile2 <= 0 || this.layers[layer].collisionMap[y][x] != tile2) && (tile2 >= 0 || this.layers[layer].collisionMap[y][x] <= 0)) continue;
+						if ((tile <= 0 || this.layers[layer].collisionMap[y][x] != tile) && (tile >= 0 || this.layers[layer].collisionMap[y][x] <= 0)) continue;
 						// A cell only counts when the sprite's mask shares a bit with that tile
 						// value's mask.
 						if ((this.sprites[pSpriteid].collisionMasks[mask1] & this.layers[layer].tileMasks[this.layers[layer].collisionMap[y][x]]) == 0) continue;

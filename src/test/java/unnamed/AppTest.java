@@ -10,7 +10,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The start, the splash, Exit and going to the background (the build issue's jobs). */
+/** The start, the splash, Exit and going to the background. */
 @RunWith(GameRunner.class)
 public class AppTest extends GameDriver {
 

@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Playing a level (the levels issue's jobs), on map 0 of MapData.pak unless a test goes on. */
+/** Playing a level, on map 0 of MapData.pak unless a test goes on. */
 @RunWith(GameRunner.class)
 public class LevelTest extends GameDriver {
 

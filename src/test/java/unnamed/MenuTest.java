@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** The main menu, its text panels and the save data (the screens issue's jobs). */
+/** The main menu, its text panels and the save data. */
 @RunWith(GameRunner.class)
 public class MenuTest extends GameDriver {
 
